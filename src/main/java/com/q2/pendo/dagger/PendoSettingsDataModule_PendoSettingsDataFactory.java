@@ -1,0 +1,38 @@
+package com.q2.pendo.dagger;
+
+import android.content.Context;
+
+import com.q2.pendo.PendoSettingsData;
+
+/**
+ * Builds PendoSettingsData from the module on every get(). A Context is pulled from
+ * contextProvider each time, and no instance is kept.
+ */
+public final class PendoSettingsDataModule_PendoSettingsDataFactory implements s4.a_2 {
+  private final PendoSettingsDataModule module;
+
+  private final s4.a_2 contextProvider;
+
+  public PendoSettingsDataModule_PendoSettingsDataFactory(PendoSettingsDataModule module,
+      s4.a_2 contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public PendoSettingsData get() {
+    // The cast requires contextProvider to yield a Context; anything else throws
+    // ClassCastException.
+    return pendoSettingsData(module, (Context) contextProvider.get());
+  }
+
+  public static PendoSettingsDataModule_PendoSettingsDataFactory create(
+      PendoSettingsDataModule module, s4.a_2 contextProvider) {
+    return new PendoSettingsDataModule_PendoSettingsDataFactory(module, contextProvider);
+  }
+
+  public static PendoSettingsData pendoSettingsData(PendoSettingsDataModule instance,
+      Context context) {
+    return (PendoSettingsData) dagger.internal.b_2.c(instance.pendoSettingsData(context));
+  }
+}
