@@ -23,14 +23,16 @@ fun createNotification(
   id: Int,
   remoteMessage: Q22faRemoteMessage
 ): Notification {
-  // Request code 0 and one component for every notification, so all content intents match one
-  // PendingIntent.
+  // The notification id as request code gives each notification its own content intent, and
+  // FLAG_UPDATE_CURRENT puts this message in one left from an earlier process with the same id.
   val contentIntent = PendingIntent.getActivity(
       context,
-      0,
+      id,
       UserAuthorizationActivity.getIntent(context, remoteMessage),
-      PendingIntent.FLAG_IMMUTABLE
+      PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
   )
+  // The quick actions carry only the id: the receiver answers the request kept here.
+  NotificationResultReceiver.shownRequests[id] = remoteMessage
   // The body fills both the title and the expanded text; the message title is not shown.
   // PRIORITY_MAX matters only below Android O, where no channel applies.
   val b = NotificationCompat.Builder(context, SAC_NOTIFICATION_CHANNEL_ID)
@@ -75,17 +77,16 @@ private fun createUserAuthorizedQuickActionIntent(
   id: Int
 ): PendingIntent {
   val intent = Intent(context, NotificationResultReceiver::class.java).apply {
-    // Distinct actions keep the authorize and deny PendingIntents apart despite sharing request
-    // code 0.
+    // Distinct actions keep the authorize and deny PendingIntents of one notification apart.
     action = "com.q2.q2_2fa.userauthorization.action_authorized"
     putExtra("com.q2.q2_2fa.userauthorization.notification_id", id)
   }
 
-  // Extras do not count toward PendingIntent matching, so FLAG_UPDATE_CURRENT rewrites
-  // notification_id on the shared intent to this id.
+  // Extras do not count toward PendingIntent matching, so the notification id is the request code;
+  // FLAG_UPDATE_CURRENT refreshes one left from an earlier process with the same id.
   val flags = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
 
-  return PendingIntent.getBroadcast(context, 0, intent, flags)
+  return PendingIntent.getBroadcast(context, id, intent, flags)
 }
 
 private fun createUserDeniedQuickActionIntent(
@@ -99,5 +100,5 @@ private fun createUserDeniedQuickActionIntent(
 
   val flags = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
 
-  return PendingIntent.getBroadcast(context, 0, intent, flags)
+  return PendingIntent.getBroadcast(context, id, intent, flags)
 }

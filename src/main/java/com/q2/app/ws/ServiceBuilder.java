@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.apiguard3.APIGuard;
-import com.bugsnag.android.l_2;
+import com.bugsnag.android.Bugsnag;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import u0.a_2;
+import com.bugsnag.android.okhttp.BugsnagOkHttpPlugin;
 
 /**
  * Holds process-wide networking state (endpoint, cookies, tokens, APIGuard) and the Retrofit
@@ -42,7 +42,7 @@ public class ServiceBuilder {
     private static APIGuard apiGuard;
 
 
-    private static final a_2 BUGSNAG_OK_HTTP_PLUGIN = new a_2();
+    private static final BugsnagOkHttpPlugin BUGSNAG_OK_HTTP_PLUGIN = new BugsnagOkHttpPlugin();
     private static String ANDROID_ID = "";
 
     /**
@@ -89,7 +89,7 @@ public class ServiceBuilder {
                         return response;
                     } catch (Exception e){
                         Log.d(TAG, "Exception trying to get ApiGuard request: " + e.getMessage());
-                        l_2.f(e);
+                        Bugsnag.notify(e);
                     }
                 }
             }
@@ -110,7 +110,7 @@ public class ServiceBuilder {
         return ANDROID_ID;
     }
 
-    public static a_2 getBugsnagOkHttpPlugin() {
+    public static BugsnagOkHttpPlugin getBugsnagOkHttpPlugin() {
         return BUGSNAG_OK_HTTP_PLUGIN;
     }
 

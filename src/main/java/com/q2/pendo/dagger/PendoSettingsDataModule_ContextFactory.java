@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Provider for the module's Context. Each get() asks the module again, and nothing is cached here.
  */
-public final class PendoSettingsDataModule_ContextFactory implements s4.a_2 {
+public final class PendoSettingsDataModule_ContextFactory implements dagger.internal.Factory<Context> {
   private final PendoSettingsDataModule module;
 
   public PendoSettingsDataModule_ContextFactory(PendoSettingsDataModule module) {
@@ -18,7 +18,7 @@ public final class PendoSettingsDataModule_ContextFactory implements s4.a_2 {
   }
 
   public static Context context(PendoSettingsDataModule instance) {
-    return (Context) dagger.internal.b_2.c(instance.context());
+    return (Context) dagger.internal.Preconditions.checkNotNullFromProvides(instance.context());
   }
 
   public static PendoSettingsDataModule_ContextFactory create(PendoSettingsDataModule module) {

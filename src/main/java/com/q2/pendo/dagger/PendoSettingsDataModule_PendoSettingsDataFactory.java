@@ -8,13 +8,13 @@ import com.q2.pendo.PendoSettingsData;
  * Builds PendoSettingsData from the module on every get(). A Context is pulled from
  * contextProvider each time, and no instance is kept.
  */
-public final class PendoSettingsDataModule_PendoSettingsDataFactory implements s4.a_2 {
+public final class PendoSettingsDataModule_PendoSettingsDataFactory implements dagger.internal.Factory<PendoSettingsData> {
   private final PendoSettingsDataModule module;
 
-  private final s4.a_2 contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
   public PendoSettingsDataModule_PendoSettingsDataFactory(PendoSettingsDataModule module,
-      s4.a_2 contextProvider) {
+      javax.inject.Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -27,12 +27,12 @@ public final class PendoSettingsDataModule_PendoSettingsDataFactory implements s
   }
 
   public static PendoSettingsDataModule_PendoSettingsDataFactory create(
-      PendoSettingsDataModule module, s4.a_2 contextProvider) {
+      PendoSettingsDataModule module, javax.inject.Provider<Context> contextProvider) {
     return new PendoSettingsDataModule_PendoSettingsDataFactory(module, contextProvider);
   }
 
   public static PendoSettingsData pendoSettingsData(PendoSettingsDataModule instance,
       Context context) {
-    return (PendoSettingsData) dagger.internal.b_2.c(instance.pendoSettingsData(context));
+    return (PendoSettingsData) dagger.internal.Preconditions.checkNotNullFromProvides(instance.pendoSettingsData(context));
   }
 }

@@ -86,7 +86,7 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
                     // the launcher asks for the grant and enrollment waits for the callback. On
                     // older versions enrollment starts straight away.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        if (androidx.core.content.a_2.a(
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(
                                 getApplicationContext(),
                                 Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             // permissionLauncher is registered in onCreate only on API 33 and
@@ -143,10 +143,10 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
     public void showDeclineAlert() {
         // Confirming calls presenter.unenroll. Cancelling only dismisses the alert and leaves the
         // prompt open.
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.g(R.string._t_mob_push_decline_alert_body)
-                .p(R.string._t_mob_push_decline_alert_title)
-                .i(
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string._t_mob_push_decline_alert_body)
+                .setTitle(R.string._t_mob_push_decline_alert_title)
+                .setNegativeButton(
                         R.string._t_mob_push_decline_alert_cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -154,14 +154,14 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
                                 dialog.cancel();
                             }
                         })
-                .n(R.string._t_mob_push_decline_alert_confirm, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string._t_mob_push_decline_alert_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         presenter.unenroll();
                     }
                 });
 
-        builder.s();
+        builder.show();
     }
 
     @Override

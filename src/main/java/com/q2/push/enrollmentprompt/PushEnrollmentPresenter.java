@@ -63,6 +63,6 @@ public class PushEnrollmentPresenter implements EnrollmentPresenter, PushModule.
             String deviceNickname,
             String errorMessage
     ) {
-        view.finishWithResult(status, fcmToken, deviceId, errorMessage);
+        view.finishWithResult(status, fcmToken, deviceNickname, errorMessage);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.app.j;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -54,7 +54,7 @@ public class PushSettingsActivity extends AppCompatActivity implements PushSetti
     private RelativeLayout sacLinkContainer;
     private ImageView sacImage;
 
-    private j activityHelper;
+    private NotificationManagerCompat activityHelper;
     private SdkUtils sdkUtils;
 
     private contract.PushSettingsPresenter presenter;
@@ -164,11 +164,11 @@ public class PushSettingsActivity extends AppCompatActivity implements PushSetti
         enableDescriptionText.setTextColor(getColorFromColorString(themeColors.contentTextColor));
         securityAlertsLinkText.setTextColor(getColorFromColorString(themeColors.contentTextColor));
         sacLinkText.setTextColor(getColorFromColorString(themeColors.contentTextColor));
-        DrawableCompat.n(securityAlertsImage.getDrawable(), getColorFromColorString(themeColors.contentTextColor));
-        DrawableCompat.n(sacImage.getDrawable(), getColorFromColorString(themeColors.contentTextColor));
+        DrawableCompat.setTint(securityAlertsImage.getDrawable(), getColorFromColorString(themeColors.contentTextColor));
+        DrawableCompat.setTint(sacImage.getDrawable(), getColorFromColorString(themeColors.contentTextColor));
         titleText.setTextColor(getColorFromColorString(themeColors.contentTextColor));
 
-        DrawableCompat.n(closeButton.getDrawable(), getColorFromColorString(themeColors.contentTextColor));
+        DrawableCompat.setTint(closeButton.getDrawable(), getColorFromColorString(themeColors.contentTextColor));
         headerLayout.setBackgroundColor(getColorFromColorString(themeColors.contentBackgroundColor));
 
         // ColorStateList takes the first state set that matches and the empty set matches
@@ -240,16 +240,16 @@ public class PushSettingsActivity extends AppCompatActivity implements PushSetti
     public void showSecondUserAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.p(R.string._t_mob_push_second_user_alert_title)
-                .g(R.string._t_mob_push_second_user_alert)
-                .k(R.string._t_ok,
+        builder.setTitle(R.string._t_mob_push_second_user_alert_title)
+                .setMessage(R.string._t_mob_push_second_user_alert)
+                .setNeutralButton(R.string._t_ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -290,7 +290,7 @@ public class PushSettingsActivity extends AppCompatActivity implements PushSetti
         closeButton = findViewById(R.id.push_settings_close_button);
         headerLayout = findViewById(R.id.push_settings_header);
 
-        activityHelper = j.b(this);
+        activityHelper = NotificationManagerCompat.from(this);
         presenter = new PushSettingsPresenter(this, sdkUtils);
 
 

@@ -62,10 +62,10 @@ public class PushSettingsPresenter implements contract.PushSettingsPresenter {
     @Override
     public void refresh() {
         if (awaitingOsSettings) { // If coming back from os system settings
-            // On return from OS settings, onPushEnabled runs again when push now reports enabled,
-            // which repeats the other-user check and starts enrollment; otherwise the switch is
-            // turned back off.
-            if(sdkUtils.getSDKPushUtils().isPushEnabled()) {
+            // On return from OS settings, onPushEnabled runs again when OS notifications are now
+            // on, which repeats the other-user check and starts enrollment; otherwise the switch
+            // is turned back off.
+            if(sdkUtils.getSDKPushUtils().isPushEnabledAtOS()) {
                 view.setPushSwitchChecked(true);
                 onPushEnabled();
             } else {

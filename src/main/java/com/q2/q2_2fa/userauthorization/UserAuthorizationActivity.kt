@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.graphics.a_2
+import androidx.core.graphics.ColorUtils
 import com.q2.q2_2fa.data.Q22faRemoteMessage
 import com.q2.q2_2fa.data.mapIntentTo2faMessage
 import com.q2.q2_2fa.databinding.ActivityUserAuthorizationBinding
@@ -29,7 +29,7 @@ class UserAuthorizationActivity : AppCompatActivity() {
         // itself, and the result may stay null.
         remoteMessage =
             if(intent.hasExtra(REMOTE_MESSAGE)) intent.extras?.getParcelable(REMOTE_MESSAGE)
-            else intent.mapIntentTo2faMessage()
+            else mapIntentTo2faMessage(intent)
 
         binding = ActivityUserAuthorizationBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -70,7 +70,7 @@ class UserAuthorizationActivity : AppCompatActivity() {
 
     private fun themeStatusBar(colors: AppColors) {
         val statusBarColorDifference =
-            a_2.d(Color.WHITE, Color.parseColor(colors.headerBackgroundColor))
+            ColorUtils.calculateContrast(Color.WHITE, Color.parseColor(colors.headerBackgroundColor))
 
         // parseColor throws IllegalArgumentException if headerBackgroundColor is not a valid color
         // string.

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.t_2;
 import androidx.biometric.BiometricManager;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
@@ -127,6 +126,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.crypto.Cipher;
@@ -135,12 +135,15 @@ import javax.crypto.KeyGenerator;
 import login.LoginResponse;
 import login.LoginResponseKeys;
 
-import o5.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t4.c0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import timber.log.Timber;
 
 /**
  * Hosts the web fragment and the login, overlay and SDK fragments in one container. It routes bus
@@ -202,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         return mInstance;
     }
 
-    @m_2
+    @Subscribe
     public synchronized void onEvent(WebNavigationEvent event) {
         if (ignoringLoginRequest && !event.getPath().endsWith("login")) {
             ignoringLoginRequest = false;
@@ -214,10 +217,10 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                 return;
             } else if (event.getPath().equalsIgnoreCase("logout")) {
                 if (MobModuleStore.getInstance().isModuleEnabled("inboundSSO")) {
-                    t_2.a(MobModuleStore.getInstance().getModuleByType(InboundSsoModule.class, ModuleTypes.AUTH_INBOUND_SSO));
-                    b5.a_2 onLogout = () -> {
+                    Objects.requireNonNull(MobModuleStore.getInstance().getModuleByType(InboundSsoModule.class, ModuleTypes.AUTH_INBOUND_SSO));
+                    Function0<Unit> onLogout = () -> {
                         moveToLogin();
-                        return c0_2.a;
+                        return Unit.INSTANCE;
                     };
                     // fails with a NullPointerException
                     throw null;
@@ -251,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
             showLoading(true);
 
-            z5.a_2.d("loading: " + event.getPath());
+            Timber.d("loading: " + event.getPath());
 
             WebFragment.mWebView.LoadSubPage(event.getPath());
 
@@ -330,6 +333,9 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             // survives the process being killed.
             CookieManager.getInstance().flush();
             mJavascriptEvents = copy;
+
+            // The web app's dashboard branding decides how TranslucentStatusBarEvent acts.
+            getDashboardBrandingConfigs();
 
             handleAppLink();
         }
@@ -412,17 +418,17 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                 if (!isFinishing()) {
                     Fragment f = getSupportFragmentManager().findFragmentByTag("initial");
 
-                    FragmentTransaction ft = getSupportFragmentManager().q();
-                    ft.w(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
                     if (f == null) {
-                        ft.c(R.id.container, getAuthenticationFragment(), "initial");
+                        ft.add(R.id.container, getAuthenticationFragment(), "initial");
                     } else {
-                        ft.y(f);
+                        ft.show(f);
                     }
 
-                    ft.p(webFrag);
-                    ft.l();
+                    ft.hide(webFrag);
+                    ft.commit();
                 }
 
                 mAppRatings.hideAppRatings();
@@ -452,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         if (initFrag != null && (initFrag.isRemoving() || initFrag.isDetached() || initFrag.isHidden() || !initFrag.isVisible()))
             initFrag = null;
 
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // attach the web fragment to the container and show it
         showWebFragmentTransactionBuilder(transaction, initFrag, 6);
         webFrag.getView().requestFocus();
@@ -471,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             Fragment curFrag = getSupportFragmentManager().findFragmentByTag("overlay");
 
             // attach the web fragment to the container and show it
-            showWebFragmentTransactionBuilder(getSupportFragmentManager().q(), initFrag, 6);
+            showWebFragmentTransactionBuilder(getSupportFragmentManager().beginTransaction(), initFrag, 6);
 
             // Online content stays frozen until an AnimationEvent reports its end state, at which
             // point onAnimationEvent posts UnFreezeOnlineEvent.
@@ -479,9 +485,9 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
 
             if (!isFinishing() && curFrag != null && curFrag.isVisible()) {
-                FragmentTransaction ft = getSupportFragmentManager().q();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 FragAnimations.setTransactionAnimation(ft, 3);
-                ft.q(curFrag).l();
+                ft.remove(curFrag).commit();
             }
 
             showLoading(false);
@@ -632,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         Fragment mContainerFrag = getSupportFragmentManager().findFragmentByTag("initial");
         Fragment mOverlayFrag = getSupportFragmentManager().findFragmentByTag("overlay");
         Fragment mSDKFrag = getSupportFragmentManager().findFragmentByTag("sdk");
-        FragmentTransaction ft = getSupportFragmentManager().q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // An animationType of 0 means no transaction animation.
         if (animationType != 0) {
@@ -641,14 +647,14 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
         // At most one fragment carries the "sdk" tag; any earlier one is replaced.
         if (mSDKFrag != null) {
-            ft.q(mSDKFrag);
+            ft.remove(mSDKFrag);
         }
 
         // While an SDK fragment is shown, the initial and overlay views are hidden from
         // accessibility services so only the SDK fragment is read out. Passing null makes them
         // visible to those services again.
         if (f != null) {
-            ft.c(R.id.container, f, "sdk");
+            ft.add(R.id.container, f, "sdk");
             if (f.getView() != null) {
                 f.getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
@@ -667,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             }
         }
 
-        ft.l();
+        ft.commit();
     }
 
     public synchronized void showWebFragmentTransactionBuilder(FragmentTransaction ft, Fragment newFrag, int animationType) {
@@ -678,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
         if (!isFinishing()) {
             if (!webFrag.isAdded()) {
-                ft.b(R.id.container, webFrag);
+                ft.add(R.id.container, webFrag);
             }
 
             // The animation is skipped while an SDK fragment is present. This method commits the
@@ -689,21 +695,21 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             }
 
             if (newFrag != null) {
-                ft.q(newFrag);
+                ft.remove(newFrag);
             }
 
-            ft.y(webFrag).l();
+            ft.show(webFrag).commit();
         }
     }
 
     public synchronized void showSDKDialogFragment(DialogFragment f) {
-        FragmentTransaction fm = getSupportFragmentManager().q();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         // remove any previous dialog
         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fm.q(prev);
+            fm.remove(prev);
         }
-        fm.g(null);
+        fm.addToBackStack(null);
         // Create and show the dialog.
         f.show(fm, "dialog");
     }
@@ -726,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         return null;
     }
 
-    @m_2
+    @Subscribe
     public void onUpdateUnreadCountEvent(UpdateUnreadCountEvent event) {
         // Negative counts are clamped to 0. Badges update only after addDrawerItems has found the
         // messages route.
@@ -748,29 +754,29 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         }
     }
 
-    @m_2
+    @Subscribe
     public void onDownloadEvent(DownloadEvent event) {
         new Q2DownloadManager(this).downloadFile(event, null);
     }
 
-    @m_2
+    @Subscribe
     public void onFailedLoginResponseEvent(FailedLoginResponseEvent event) {
-        t_2.a(MobModuleStore.getInstance().getModuleByType(InboundSsoModule.class, ModuleTypes.AUTH_INBOUND_SSO));
+        Objects.requireNonNull(MobModuleStore.getInstance().getModuleByType(InboundSsoModule.class, ModuleTypes.AUTH_INBOUND_SSO));
         getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    @m_2
+    @Subscribe
     public void onShowLoadingEvent(ShowLoadingEvent event) {
         showLoading(event.getShow(), event.getExtraMessage());
     }
 
-    @m_2
+    @Subscribe
     public void onAnimationEvent(AnimationEvent event) {
         if (event.getAnimationState() == AnimationEvent.getAnimationStateEnded()) {
             ObserverBus.getInstance().postToDefault(new UnFreezeOnlineEvent());
         }
     }
-    @m_2
+    @Subscribe
     public void onEvent(TranslucentStatusBarEvent event) {
         // Status bar changes apply only when dashboard branding is enabled. A request for
         // translucency, or a previous native-view opt-out, makes the bar translucent and offsets
@@ -791,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         }
     }
 
-    @m_2
+    @Subscribe
     public void toggleBrowserNavigationView(BrowserNavigationBarToggleEvent event) {
         // The drawer is locked while the browser bar is shown. On hide it is unlocked only if the
         // native menu is enabled.
@@ -810,13 +816,13 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     }
 
 
-    @m_2
+    @Subscribe
     public void storeJavascriptEvent(StoreEventBasedJavascriptEvent event) {
         // A later script with the same event name replaces the earlier one.
         mJavascriptEvents.put(event.getEventName(), event.getJavascript());
     }
 
-    @m_2
+    @Subscribe
     public void stopShowingFirstLoadSpinner(FirstPageLoadedEvent event) {
         // A navigation held back until the first page loads is replayed once. The sticky copy is
         // removed before reposting so it is not replayed again.
@@ -829,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     }
 
 
-    @m_2
+    @Subscribe
     public void onEvent(DrawerEvent event) {
         Log.d(TAG, "DrawerEvent: " + event.getAction().name());
 
@@ -848,7 +854,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         ObserverBus.getInstance().removeStickyEventFromDefault(DrawerEvent.class);
     }
 
-    @m_2
+    @Subscribe
     public void onLoginEvent(LoginEvent event) {
 
         if (event.getAction() == LoginEvent.LoginAction.NATIVE_ENROLL) {
@@ -1173,10 +1179,10 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             mWebView = (NetworkedWebView) webFrag.initialize(this);
 
             getSupportFragmentManager()
-                    .q()
-                    .b(R.id.container, webFrag)
-                    .p(webFrag)
-                    .l();
+                    .beginTransaction()
+                    .add(R.id.container, webFrag)
+                    .hide(webFrag)
+                    .commit();
 
             // set the user agent
             Constants.USER_AGENT = getApplicationContext().getPackageName()
@@ -1269,11 +1275,11 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
                     mWebView.setFocusable(false);
 
-                    FragmentTransaction ft = fm.q();
-                    ft.x(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                    ft.c(R.id.container, initial, "initial");
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                    ft.add(R.id.container, initial, "initial");
 
-                    ft.l();
+                    ft.commit();
                 }
             }
 
@@ -1294,7 +1300,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
     private Fragment getAuthenticationFragment() {
         if (MobModuleStore.getInstance().isModuleEnabled("inboundSSO")) {
-            t_2.a(MobModuleStore.getInstance().getModuleByType(InboundSsoModule.class, ModuleTypes.AUTH_INBOUND_SSO));
+            Objects.requireNonNull(MobModuleStore.getInstance().getModuleByType(InboundSsoModule.class, ModuleTypes.AUTH_INBOUND_SSO));
             // fails with a NullPointerException
             throw null;
         } else {
@@ -1322,7 +1328,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         }
 
         if (MobModuleStore.getInstance().isModuleEnabled("inboundSSO")) {
-            t_2.a(MobModuleStore.getInstance().getModuleByType(InboundSsoModule.class, ModuleTypes.AUTH_INBOUND_SSO));
+            Objects.requireNonNull(MobModuleStore.getInstance().getModuleByType(InboundSsoModule.class, ModuleTypes.AUTH_INBOUND_SSO));
             getSupportFragmentManager().findFragmentById(R.id.container);
             // fails with a NullPointerException
             throw null;
@@ -1468,7 +1474,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         mNetworkErrorDialog.show();
     }
 
-    @m_2
+    @Subscribe
     public void onThemeRefreshEvent(ThemeRefreshEvent event) {
         runOnUiThread(() -> {
             // Colors are reloaded only for an actual theme change, on the UI thread.
@@ -1479,7 +1485,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             }
         });
 
-        t_2.a(MobModuleStore.getInstance().getModuleByType(InboundSsoModule.class, ModuleTypes.AUTH_INBOUND_SSO));
+        Objects.requireNonNull(MobModuleStore.getInstance().getModuleByType(InboundSsoModule.class, ModuleTypes.AUTH_INBOUND_SSO));
         Fragment activeFragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
         runOnUiThread(new Runnable() {
@@ -1597,8 +1603,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         // Only unsupported, unknown and no-hardware statuses reach this log; other statuses return
         // silently.
         String log = "Attempt to show biometrics auth for web enrollment on unsupported device. Code: " + status;
-        z5.a_2.b(log);
-        Bugsnag.c(log);
+        Timber.e(log);
+        Bugsnag.leaveBreadcrumb(log);
     }
 
     public void showFingerAuthenticationIfAuthorized(boolean showEnrollmentIfNoFprnts, @Nullable OnShowBiometricsAuthorizedCallback callback) {
@@ -1612,7 +1618,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             case BiometricManager.BIOMETRIC_SUCCESS:
                 q2BioMetricAuthentication = new Q2BioMetricAuthentication(this, false, null);
                 q2BioMetricAuthentication.showBiometricPrompt(webFrag, (code, e) -> {
-                    z5.a_2.b("Bio prompt error callback error code %s", code);
+                    Timber.e("Bio prompt error callback error code %s", code);
                     // Code 3 always opens enrollment. Code 2 opens it only when
                     // showEnrollmentIfNoFprnts is false. Codes 1 and 4 report an error through the
                     // callback.
@@ -1657,8 +1663,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             callback.onBiometricsAuthError(getString(R.string._t_mob_android_login_biometrics_device_not_supported));
         }
         String log = "Attempt to authenticate with Biometrics with unsupported device. Code: " + status;
-        z5.a_2.b(log);
-        Bugsnag.c(log);
+        Timber.e(log);
+        Bugsnag.leaveBreadcrumb(log);
 
     }
 
@@ -1715,8 +1721,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
     private void hideAndShowWebFragment() {
         if (webFrag != null) {
-            FragmentTransaction ft = getSupportFragmentManager().q();
-            ft.p(webFrag).y(webFrag).l();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.hide(webFrag).show(webFrag).commit();
         }
     }
 
@@ -1817,7 +1823,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                     LoginResponse loginResponse = result.getParcelable(LoginResponseKeys.Companion.getResultKey());
                     authenticationController.onAuthenticationCompleted(loginResponse);
                 } catch (Exception e) {
-                    z5.a_2.f(e, "Error processing Login Response. Please verify a valid instance of LoginResponse is provided to the fragment result to the key %s", LoginResponseKeys.Companion.getResultKey());
+                    Timber.e(e, "Error processing Login Response. Please verify a valid instance of LoginResponse is provided to the fragment result to the key %s", LoginResponseKeys.Companion.getResultKey());
                 }
             }
         );

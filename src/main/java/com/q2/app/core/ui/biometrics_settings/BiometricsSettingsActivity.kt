@@ -89,14 +89,17 @@ internal class BiometricsSettingsActivity : AppCompatActivity() {
             }
 
             // The switch may stay on only while biometric data is enrolled; otherwise it is forced
-            // back off. Setting the value it already has does not fire this listener again, so the
-            // loop ends.
+            // back off and, when the user turned it on, the system enrollment is offered. Setting the
+            // value it already has does not fire this listener again, so the loop ends.
             binding.biometricsSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton, isChecked: Boolean ->
                 lifecycleScope.launch {
                     if(authModule.getCredentialStore().isBiometricsAuthDataEnrolled()) {
                         binding.biometricsSwitch.isChecked = isChecked
                     } else  {
                         binding.biometricsSwitch.isChecked = false
+                        if (isChecked) {
+                            showSystemEnrollmentDialog()
+                        }
                     }
                 }
             }
@@ -105,19 +108,19 @@ internal class BiometricsSettingsActivity : AppCompatActivity() {
 
     private fun showDialog(){
         val builder = AlertDialog.Builder(this@BiometricsSettingsActivity)
-        builder.d(false)
-            .q(getString(R.string._t_mob_modules_inboundsso_different_user_alert_title))
-            .h(getString(R.string._t_mob_modules_inboundsso_different_user_alert_message))
-            .l(getString(R.string._t_ok), ) { _, _ ->
+        builder.setCancelable(false)
+            .setTitle(getString(R.string._t_mob_modules_inboundsso_different_user_alert_title))
+            .setMessage(getString(R.string._t_mob_modules_inboundsso_different_user_alert_message))
+            .setNeutralButton(getString(R.string._t_ok), ) { _, _ ->
             lifecycleScope.launch {
                 // This resets the switch to the state the auth module reports.
                 binding.biometricsSwitch.isChecked = authModule?.isBiometricsAuthEnabled()!!
             }
         }
-            .a().apply {
+            .create().apply {
                 setOnShowListener {
                     Theme.getThemeColors(this@BiometricsSettingsActivity).submitButtonColor.let { colors ->
-                        i(DialogInterface.BUTTON_NEUTRAL)
+                        getButton(DialogInterface.BUTTON_NEUTRAL)
                             .setTextColor(Color.parseColor(colors))
                     }
                 }
@@ -211,7 +214,7 @@ internal class BiometricsSettingsActivity : AppCompatActivity() {
 
             // Set text and font
             binding.biometricsSwitch.textSize = 17.0f
-            val openSans: Typeface? = ResourcesCompat.g(this@BiometricsSettingsActivity, R.font.opensans_semibold)
+            val openSans: Typeface? = ResourcesCompat.getFont(this@BiometricsSettingsActivity, R.font.opensans_semibold)
             binding.biometricsSwitch.typeface = openSans
         }
     }

@@ -9,18 +9,18 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.app.q2.modules.push.q2_push_service.R;
 import com.app.q2.modules.push.q2_push_service.data.PushDataRepositoryImpl;
 import com.app.q2.modules.push.q2_push_service.networking.PushWebservice;
 import com.app.q2.modules.push.q2_push_service.networking.PushWebserviceImpl;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.k0_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.q2.app.q2_modules.SdkModuleStore;
 import com.q2.sdk_interfaces.PushReceiverModule;
 
-import z5.a_2;
+import timber.log.Timber;
 
 /**
  * The Firebase service uses the implementation of PushMessagingServiceContract.View to handle updating the view
@@ -40,26 +40,26 @@ public class PushMessagingService extends FirebaseMessagingService
     private Notification buildSecurityNotification(String title, String message) {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        g_2.c_2 bigTextStyle = new g_2.c_2()
-                .h(message)
-                .i(title);
-        g_2.e_2 builder = new g_2.e_2(this, "com.q2.sdk_interfaces.security_alerts")
-                .t(R.drawable.status_icon)
-                .j(title)
-                .i(message)
-                .e(true)
-                .u(defaultSoundUri)
-                .v(bigTextStyle);
-        return builder.b();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
+                .bigText(message)
+                .setBigContentTitle(title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.q2.sdk_interfaces.security_alerts")
+                .setSmallIcon(R.drawable.status_icon)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setStyle(bigTextStyle);
+        return builder.build();
     }
 
-    private void sendDefaultNotification(k0_2 remoteMessage) {
+    private void sendDefaultNotification(RemoteMessage remoteMessage) {
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // With the fixed id 0, each default notification replaces the previous one instead of
             // stacking.
             notificationManager.notify(0,
-                    buildSecurityNotification(remoteMessage.n().c(), remoteMessage.n().a()));
+                    buildSecurityNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody()));
         } catch (NullPointerException e) {
             e.getMessage();
         }
@@ -96,7 +96,7 @@ public class PushMessagingService extends FirebaseMessagingService
     }
 
     @Override
-    public void notifyUser(k0_2 remoteMessage) {
+    public void notifyUser(RemoteMessage remoteMessage) {
         // Modules are asked in list order. The first one that will consume the message ends the
         // loop, so later modules are never asked and no default notification is shown.
         for (PushReceiverModule module : SdkModuleStore.INSTANCE.getPushReceiverModuleList()) {
@@ -123,14 +123,14 @@ public class PushMessagingService extends FirebaseMessagingService
      * @param remoteMessage The message sent from firebase to the app
      */
     @Override
-    public void onMessageReceived(k0_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         presenter.onFcmMessageReceived(remoteMessage);
     }
 
     @Override
     public void onNewToken(@NonNull String token) {
         super.onNewToken(token);
-        a_2.g("FCM_Token").a(token);
+        Timber.tag("FCM_Token").d(token);
         // The presenter stores the token, sends it to the webservice and passes it to the push
         // receiver modules.
         presenter.onFcmTokenGenerated(token);

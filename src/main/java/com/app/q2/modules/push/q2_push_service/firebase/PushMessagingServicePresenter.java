@@ -2,7 +2,7 @@ package com.app.q2.modules.push.q2_push_service.firebase;
 
 import com.app.q2.modules.push.q2_push_service.data.PushDataRepository;
 import com.app.q2.modules.push.q2_push_service.networking.PushWebservice;
-import com.google.firebase.messaging.k0_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.q2.app.q2_modules.SdkModuleStore;
 import com.q2.sdk_interfaces.PushReceiverModule;
 
@@ -38,7 +38,7 @@ public class PushMessagingServicePresenter implements PushMessagingServiceContra
     }
 
     @Override
-    public void onFcmMessageReceived(k0_2 remoteMessage) {
+    public void onFcmMessageReceived(RemoteMessage remoteMessage) {
         // When push is disabled, the message is dropped and no module or notification sees it.
         if (pushDataRepository.pushIsEnabled()) {
             view.notifyUser(remoteMessage);

@@ -1,0 +1,18 @@
+package com.q2.app.core.controllers.authentication;
+
+import com.q2.app.core.utils.SecureStorage;
+
+import login.LoginResponse;
+
+/** Keeps who signed in, as the sign-in screen reports it. */
+public class AuthenticationController {
+    private final SecureStorage secureStorage;
+
+    public AuthenticationController(SecureStorage secureStorage) {
+        this.secureStorage = secureStorage;
+    }
+
+    public void onAuthenticationCompleted(LoginResponse loginResponse) {
+        secureStorage.saveUserId(loginResponse.getUserId());
+    }
+}

@@ -1,0 +1,5 @@
+package com.q2.app.core.events.core;
+
+/** Online content stops reacting while a native transition runs. */
+public class FreezeOnlineEvent {
+}

@@ -1,0 +1,8 @@
+package com.q2.app.core.modules;
+
+/**
+ * The kinds of module the app looks up in {@link MobModuleStore}.
+ */
+public enum ModuleTypes {
+    AUTH_INBOUND_SSO
+}

@@ -1,0 +1,12 @@
+package contract;
+
+/**
+ * What the push settings screen asks of its presenter.
+ */
+public interface PushSettingsPresenter {
+    void refresh();
+
+    void onPushDisabled();
+
+    void onPushEnabled();
+}

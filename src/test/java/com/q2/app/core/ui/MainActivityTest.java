@@ -1,0 +1,413 @@
+package com.q2.app.core.ui;
+
+import static com.q2.app.core.events.network.WebNavigationEvent.WebNavigationAction.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.*;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.q2.app.core.R;
+import com.q2.app.core.events.ObserverBus;
+import com.q2.app.core.events.core.*;
+import com.q2.app.core.events.login.LoginEvent;
+import com.q2.app.core.events.nav.CloseSubViewEvent;
+import com.q2.app.core.events.network.*;
+import com.q2.app.core.online.LoginStateController;
+import com.q2.app.core.online.WebFragment;
+import com.q2.app.core.utils.*;
+import com.q2.app.core.utils.ratings.RatingsPreferences;
+import com.q2.sdk_interfaces.SdkUtils;
+
+import login.LoginResponseKeys;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** MainActivity's jobs, driven as the web app's bridge drives them: by posting bus events. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    public static class Recorder {
+        final List<Object> events = new ArrayList<>();
+
+        @Subscribe
+        public void on(Object event) {
+            events.add(event);
+        }
+
+        <T> List<T> of(Class<T> type) {
+            return events.stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
+        }
+    }
+
+    public static class Backs {
+        int count;
+
+        @Subscribe
+        public void on(BackButtonPressedEvent event) {
+            count++;
+        }
+    }
+
+    public static class Closes {
+        int count;
+
+        @Subscribe
+        public void on(CloseSubViewEvent event) {
+            count++;
+        }
+    }
+
+    public static class Overlay extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            return new View(inflater.getContext());
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final Recorder recorder = new Recorder();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        post(new LoginEvent(LoginEvent.LoginAction.LOGGEDOFF));
+        LoginStateController.getInstance().setUUXLoaded(true);
+        LoginStateController.getInstance().setUUXLoginPageLoaded(true);
+        MainActivity.isStatusBarTranslucent = false;
+        ObserverBus.getInstance().registerToDefault(recorder);
+    }
+
+    @After
+    public void tearDown() {
+        ObserverBus.getInstance().unregisterFromDefault(recorder);
+        controller.pause().stop().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+        AppLinking.getInstance().setAppLink("");
+    }
+
+    private void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void post(Object event) {
+        ObserverBus.getInstance().postToDefault(event);
+        idle();
+    }
+
+    private static WebNavigationEvent nav(String path, WebNavigationEvent.WebNavigationAction action) {
+        return new WebNavigationEvent(path, action);
+    }
+
+    private static ShadowWebView web() {
+        return shadowOf(WebFragment.mWebView);
+    }
+
+    /** The WebView's page-finished callback, as a loaded page gives it. */
+    private static void pageFinished() {
+        web().getWebViewClient().onPageFinished(WebFragment.mWebView, web().getLastLoadedUrl());
+        idle();
+    }
+
+    private static boolean webShown() {
+        return MainActivity.webFrag.isAdded() && !MainActivity.webFrag.isHidden();
+    }
+
+    private Fragment tagged(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private int lockMode() {
+        return activity.binding.drawerLayout.getDrawerLockMode(Gravity.START);
+    }
+
+    private int flags(int flag) {
+        return activity.getWindow().getAttributes().flags & flag;
+    }
+
+    private static boolean loadingShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
+    }
+
+    private void addOverlay() {
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, new Overlay(), "overlay").commitNow();
+    }
+
+    private View signInWith(String username, String password) {
+        View screen = tagged("initial").getView();
+        ((EditText) screen.findViewById(R.id.login_username)).setText(username);
+        ((EditText) screen.findViewById(R.id.login_password)).setText(password);
+        screen.findViewById(R.id.login_sign_in).performClick();
+        idle();
+        return screen;
+    }
+
+    private static String currentUserId() {
+        String[] id = {"unanswered"};
+        new SdkUtils().getCurrentUserId(userId -> id[0] = userId);
+        return id[0];
+    }
+
+    @Test
+    public void landingPageSignsInRunsItsScriptsOnceAndOpensThePendingLink() {
+        new RatingsPreferences(app).saveNumberSuccessfulLoginSinceLastRatingsPrompt(5);
+        launch();
+        AppLinking.getInstance().setAppLink("#/accounts");
+        post(new StoreEventBasedJavascriptEvent("landingPage", "landing()"));
+        post(new StoreEventBasedJavascriptEvent("transfers", "later()"));
+
+        post(nav("landingPage", AUTH_URL_LOAD));
+        assertTrue(MainActivity.loggedIn && webShown());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lockMode());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        List<RunJavascriptEvent> scripts = recorder.of(RunJavascriptEvent.class);
+        assertEquals(2, scripts.size());
+        assertEquals("landing()", scripts.get(0).getJavascript());
+        assertTrue(scripts.get(1).getJavascript().contains("mobile_dashboard_branding_config"));
+        assertTrue(web().getLastLoadedUrl().endsWith("#/accounts"));
+        assertFalse(AppLinking.getInstance().hasAppLink());
+
+        recorder.events.clear();
+        post(nav("landingPage", AUTH_URL_LOAD));
+        assertEquals(1, recorder.of(RunJavascriptEvent.class).size());
+    }
+
+    @Test
+    public void dashboardBrandingDecidesTheTranslucentStatusBar() {
+        launch();
+        post(new TranslucentStatusBarEvent(true, false));
+        assertEquals(0, flags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS));
+
+        post(nav("landingPage", AUTH_URL_LOAD));
+        web().getLastEvaluatedJavascriptCallback().onReceiveValue(
+                "{\"enable_mobile_dashboard_branding\":true,\"set_landing_page_status_bar_white\":true}");
+        post(new TranslucentStatusBarEvent(true, false));
+        assertNotEquals(0, flags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS));
+        post(new TranslucentStatusBarEvent(false, false));
+        assertEquals(0, flags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS));
+    }
+
+    @Test
+    public void loginPathShowsSignInUnlessASignInJustSucceeded() {
+        launch();
+        post(nav("landingPage", AUTH_URL_LOAD));
+        post(new LoginEvent(LoginEvent.LoginAction.SUCCESS));
+        assertEquals(1, new RatingsPreferences(app).getNumberSuccessfulLoginsSinceLastRatingsPrompt());
+        post(nav("#/login", AUTH_URL_LOAD));
+        assertTrue(MainActivity.loggedIn && webShown());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        post(nav("#/login", AUTH_URL_LOAD));
+        assertFalse(MainActivity.loggedIn || webShown());
+        assertTrue(tagged("initial") instanceof LoginFragment && tagged("initial").isVisible());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, lockMode());
+        assertFalse(LoginStateController.getInstance().uuxHasReachedLanding());
+    }
+
+    @Test
+    public void nonAuthCommandsAndSubPages() {
+        launch();
+        post(nav("loginstep", NON_AUTH_URL_LOAD));
+        assertTrue(webShown() && tagged("initial") == null);
+        post(nav("logout", NON_AUTH_URL_LOAD));
+        assertTrue(!webShown() && tagged("initial").isVisible());
+        post(nav("UpdateContainer", NON_AUTH_URL_LOAD));
+        assertTrue(webShown());
+
+        post(nav("branchLocations", NON_AUTH_URL_LOAD));
+        assertTrue(loadingShown());
+        assertTrue(web().getLastLoadedUrl().endsWith("#/branchLocations"));
+    }
+
+    @Test
+    public void fullscreenLoadsAndNativeEnrollLeaveTheOverlay() {
+        launch();
+        addOverlay();
+        post(nav("http://127.0.0.1/statement", FULLSCREEN_LOAD_NO_FRAG_ACTIONS));
+        assertEquals("http://127.0.0.1/statement", web().getLastLoadedUrl());
+        post(nav("accounts", AUTH_URL_LOAD));
+        assertNotNull(tagged("overlay"));
+
+        post(new LoginEvent(LoginEvent.LoginAction.NATIVE_ENROLL));
+        post(nav("accounts", AUTH_URL_LOAD));
+        assertNull(tagged("overlay"));
+
+        addOverlay();
+        post(nav("http://127.0.0.1/enrolled", FULLSCREEN_LOAD_WITH_AUTH));
+        assertEquals("http://127.0.0.1/enrolled", web().getLastLoadedUrl());
+        assertTrue(webShown() && tagged("overlay") == null);
+        assertEquals(2, recorder.of(FreezeOnlineEvent.class).size());
+    }
+
+    @Test
+    public void webBeforeTheWebAppLoadedShowsTheNetworkErrorOnce() {
+        LoginStateController.getInstance().setUUXLoaded(false);
+        LoginStateController.getInstance().setUUXLoginPageLoaded(false);
+        launch();
+        post(nav("loginstep", NON_AUTH_URL_LOAD));
+        post(nav("UpdateContainer", NON_AUTH_URL_LOAD));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string._t_mob_error_no_network_message), shadowOf(error).getMessage().toString());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d == error).count());
+        assertFalse(webShown());
+
+        pageFinished();
+        post(nav("UpdateContainer", NON_AUTH_URL_LOAD));
+        assertTrue(webShown());
+    }
+
+    @Test
+    public void loadingFollowsShowLoadingAndLoginEvents() {
+        launch();
+        post(new ShowLoadingEvent(true, "Please wait"));
+        assertEquals("Please wait", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        post(new ShowLoadingEvent(false));
+        assertFalse(loadingShown());
+        post(new LoginEvent(LoginEvent.LoginAction.LOGGING_IN));
+        assertTrue(loadingShown());
+        post(new LoginEvent(LoginEvent.LoginAction.FAILED));
+        assertFalse(loadingShown());
+    }
+
+    @Test
+    public void firstPageLoadedReplaysTheHeldNavigationOnceAndAnimationEndUnfreezes() {
+        launch();
+        ObserverBus.getInstance().postStickyToDefault(new WebNavigationAfterLoadEvent(nav("accounts", NON_AUTH_URL_LOAD)));
+        pageFinished();
+        pageFinished();
+        assertTrue(web().getLastLoadedUrl().endsWith("#/accounts"));
+        assertEquals(1, recorder.of(WebNavigationEvent.class).size());
+
+        post(new AnimationEvent(AnimationEvent.getAnimationStateEnded() + 1));
+        assertTrue(recorder.of(UnFreezeOnlineEvent.class).isEmpty());
+        post(new AnimationEvent(AnimationEvent.getAnimationStateEnded()));
+        assertEquals(1, recorder.of(UnFreezeOnlineEvent.class).size());
+    }
+
+    @Test
+    public void backGoesToItsSubscriberElseClosesTheOverlay() {
+        ObserverBus.getInstance().unregisterFromDefault(recorder);
+        Closes closes = new Closes();
+        Backs backs = new Backs();
+        ObserverBus.getInstance().registerToDefault(closes);
+        launch();
+        activity.onBackPressed();
+        addOverlay();
+        activity.onBackPressed();
+        assertEquals(1, closes.count);
+
+        ObserverBus.getInstance().registerToDefault(backs);
+        activity.onBackPressed();
+        assertEquals(1, backs.count);
+        assertEquals(1, closes.count);
+        ObserverBus.getInstance().unregisterFromDefault(backs);
+        ObserverBus.getInstance().unregisterFromDefault(closes);
+    }
+
+    @Test
+    public void browserNavigationBarShowsInBnvAndLocksTheDrawer() {
+        launch();
+        post(nav("landingPage", AUTH_URL_LOAD));
+        View bar = new View(activity);
+        post(new BrowserNavigationBarToggleEvent(true, bar));
+        assertEquals(bar, activity.binding.bnv.getChildAt(0));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, lockMode());
+
+        post(new BrowserNavigationBarToggleEvent(false, bar));
+        assertEquals(0, activity.binding.bnv.getChildCount());
+        assertEquals(View.GONE, activity.binding.bnv.getVisibility());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lockMode());
+    }
+
+    @Test
+    public void maskUiSecuresTheWindowAndANewVersionResetsRatings() throws Exception {
+        Settings.getInstance().updateSettings(new JSONObject().put("maskUI", true), app);
+        new Storage(app).saveAppVersion("5.0.0");
+        new RatingsPreferences(app).saveNumberSuccessfulLoginSinceLastRatingsPrompt(4);
+        launch();
+        assertNotEquals(0, flags(WindowManager.LayoutParams.FLAG_SECURE));
+        assertEquals(0, new RatingsPreferences(app).getNumberSuccessfulLoginsSinceLastRatingsPrompt());
+        assertEquals(Settings.getInstance().getContainerVersion(app), new Storage(app).getStoredAppVersion());
+    }
+
+    @Test
+    public void signInRecordsTheUserForTheSdkUntilSignOut() {
+        launch();
+        TextView error = signInWith("", "").findViewById(R.id.login_main_error_login);
+        assertEquals(app.getString(R.string._t_mob_login_enter_credentials), error.getText().toString());
+
+        signInWith("jo", "secret");
+        assertTrue(loadingShown());
+        assertTrue(web().getLastEvaluatedJavascript().startsWith("q2NativeLogin(\"jo\""));
+        web().getLastEvaluatedJavascriptCallback().onReceiveValue("\"42\"");
+        idle();
+        assertEquals("42", currentUserId());
+
+        post(nav("logout", NON_AUTH_URL_LOAD));
+        assertNull(currentUserId());
+    }
+
+    @Test
+    public void refusedOrMalformedSignInRecordsNobody() {
+        launch();
+        View screen = signInWith("jo", "wrong");
+        web().getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        idle();
+        assertEquals(app.getString(R.string._t_mob_login_failed),
+                ((TextView) screen.findViewById(R.id.login_main_error_login)).getText().toString());
+        assertFalse(loadingShown());
+
+        activity.getSupportFragmentManager().setFragmentResult(LoginResponseKeys.Companion.getRequestKey(), new Bundle());
+        idle();
+        assertNull(currentUserId());
+    }
+
+    @Test
+    public void noNetworkDialogShowsOnResumeWhileOffline() {
+        launch();
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setActiveNetworkInfo(null);
+        controller.pause().resume();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string._t_mob_error_no_network_title), shadowOf(dialog).getTitle().toString());
+        assertTrue(dialog.isShowing());
+
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        controller.pause().resume();
+        assertFalse(dialog.isShowing());
+    }
+}
