@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.MobileWsServer;
 
-/** The push screens' runs: the stub web service, a push token from the host, async waits. */
+/** The stub web service, a push token from the host, and waits for the service's answers. */
 public abstract class PushScreensTestBase {
     protected Application app;
     protected MobileWsServer server;
@@ -39,27 +39,27 @@ public abstract class PushScreensTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the web service's answers have arrived and done is true. */
     protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
-    /** Enrolls this device for the web service's user with the given q2token. */
+    /** Enrolls this device for the user the web service sees (q2token userId). */
     protected void enrollAs(String userId, boolean sac) throws InterruptedException {
         ServiceBuilder.setQ2Token(userId);
         boolean[] done = {false};
-        Q2PushService.getInstance(new SdkUtils()).enroll("Phone", true, true, sac,
-                (status, token, deviceId, nickname, error) -> done[0] = true);
+        push().enroll("Phone", true, true, sac, (status, token, deviceId, nickname, error) -> done[0] = true);
         waitUntil(() -> done[0]);
     }
 
     protected static Q2PushService push() {
         return Q2PushService.getInstance(new SdkUtils());
+    }
+
+    protected static boolean enabledOnServer(MobileWsServer server) {
+        return server.pushTarget(push().getPushDeviceID()).get("enabled").getAsBoolean();
     }
 }

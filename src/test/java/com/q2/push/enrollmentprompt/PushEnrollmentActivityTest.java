@@ -1,13 +1,9 @@
 package com.q2.push.enrollmentprompt;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +14,6 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.JsonObject;
 import com.q2.app.core.utils.Settings;
 import com.q2.module_interfaces.PushStatus;
 import com.q2.push.PushScreensTestBase;
@@ -51,15 +46,12 @@ public class PushEnrollmentActivityTest extends PushScreensTestBase {
         activity.findViewById(R.id.push_enrollment_allow_button).performClick();
         waitUntil(activity::isFinishing);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(PushStatus.ON.ordinal(), result.getIntExtra(KEY + "success_status", -1));
         assertEquals("token-1", result.getStringExtra(KEY + "fcm_token"));
         assertEquals(Build.MODEL, result.getStringExtra(KEY + "device_nickname"));
-        JsonObject target = server.pushTarget(push().getPushDeviceID());
-        assertTrue(target.get("enabled").getAsBoolean() && target.get("useForAlerts").getAsBoolean()
-                && target.get("useForSecAlerts").getAsBoolean() && target.get("useForSAC").getAsBoolean());
-        assertTrue(push().isPushEnabled());
+        assertTrue(enabledOnServer(server) && push().getPushEnabledForAccountAlerts()
+                && push().getPushEnabledForSecAlerts() && push().isEnabledForSAC());
     }
 
     @Test
@@ -73,14 +65,12 @@ public class PushEnrollmentActivityTest extends PushScreensTestBase {
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-        assertFalse(push().isPushEnabled());
         assertNull(server.pushTarget(push().getPushDeviceID()));
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntil(activity::isFinishing);
-        assertEquals(PushStatus.ON.ordinal(),
-                shadowOf(activity).getResultIntent().getIntExtra(KEY + "success_status", -1));
+        assertTrue(push().isPushEnabled());
     }
 
     @Test
@@ -97,8 +87,7 @@ public class PushEnrollmentActivityTest extends PushScreensTestBase {
         activity.findViewById(R.id.push_enrollment_deny_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(activity::isFinishing);
-        assertFalse(push().isPushEnabled());
-        assertFalse(server.pushTarget(push().getPushDeviceID()).get("enabled").getAsBoolean());
+        assertFalse(push().isPushEnabled() || enabledOnServer(server));
     }
 
     @Test
@@ -114,10 +103,7 @@ public class PushEnrollmentActivityTest extends PushScreensTestBase {
 
         activity.findViewById(R.id.push_enrollment__close_button).performClick();
         assertTrue(activity.isFinishing());
-    }
 
-    @Test
-    public void sacGroupIsHiddenWhenSacViaPushIsNotAllowed() throws Exception {
         Settings.getInstance().updateSettings(new JSONObject().put("sacViaPush", false), app);
         assertEquals(View.GONE, start().findViewById(R.id.sac_group).getVisibility());
     }

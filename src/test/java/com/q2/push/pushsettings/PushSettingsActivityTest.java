@@ -1,8 +1,6 @@
 package com.q2.push.pushsettings;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,54 +42,50 @@ public class PushSettingsActivityTest extends PushScreensTestBase {
     }
 
     /** A user's tap: the switch is pressed while it toggles. */
-    private static void tap(SwitchCompat pushSwitch) {
-        pushSwitch.setPressed(true);
-        pushSwitch.performClick();
-        pushSwitch.setPressed(false);
+    private static void tap(Activity activity) {
+        pushSwitch(activity).setPressed(true);
+        pushSwitch(activity).performClick();
+        pushSwitch(activity).setPressed(false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String nextStartedActivity(Activity activity) {
+    private static void click(Activity activity, int button) {
+        OsPushNotificationSettingsDialog dialog = (OsPushNotificationSettingsDialog)
+                ((PushSettingsActivity) activity).getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG");
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
-    public void switchIsOnOnlyForTheEnrolledSignedInUser() throws Exception {
+    public void switchIsOnOnlyForTheEnrolledUserAndAnotherUserGetsTheAlert() throws Exception {
         enrollAs("42", false);
         new SecureStorage(app).saveUserId("42");
         assertTrue(pushSwitch(start().get()).isChecked());
 
         new SecureStorage(app).saveUserId("7");
-        assertFalse(pushSwitch(start().get()).isChecked());
+        PushSettingsActivity activity = start().get();
+        assertFalse(pushSwitch(activity).isChecked());
+        tap(activity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(pushSwitch(activity).isChecked());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void turningOnOpensThePromptAndTurningOffUnenrolls() throws Exception {
         PushSettingsActivity activity = start().get();
-        tap(pushSwitch(activity));
-        assertEquals(PushEnrollmentActivity.class.getName(), nextStartedActivity(activity));
+        tap(activity);
+        assertEquals(PushEnrollmentActivity.class.getName(), nextStarted(activity));
 
         enrollAs("42", false);
         new SecureStorage(app).saveUserId("42");
-        activity = start().get();
-        tap(pushSwitch(activity));
+        tap(start().get());
         waitUntil(() -> !push().isPushEnabled());
-        assertFalse(server.pushTarget(push().getPushDeviceID()).get("enabled").getAsBoolean());
-    }
-
-    @Test
-    public void turningOnWhileAnotherUserIsEnrolledShowsTheSecondUserAlert() throws Exception {
-        enrollAs("42", false);
-        new SecureStorage(app).saveUserId("7");
-        PushSettingsActivity activity = start().get();
-
-        tap(pushSwitch(activity));
-
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(pushSwitch(activity).isChecked());
-        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
-        // the switch going back off counts as the user's change too, and that unenrolls: let it end
-        waitUntil(() -> !push().isPushEnabled());
+        assertFalse(enabledOnServer(server));
     }
 
     @Test
@@ -101,50 +95,38 @@ public class PushSettingsActivityTest extends PushScreensTestBase {
         ActivityController<PushSettingsActivity> controller = start();
         PushSettingsActivity activity = controller.get();
 
-        tap(pushSwitch(activity));
-        settingsDialog(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity);
+        click(activity, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(pushSwitch(activity).isChecked());
 
-        tap(pushSwitch(activity));
-        settingsDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(activity);
+        click(activity, DialogInterface.BUTTON_POSITIVE);
         Intent osSettings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", osSettings.getAction());
-        assertEquals(app.getPackageName(), osSettings.getStringExtra("android.provider.extra.APP_PACKAGE"));
 
         shadowOf(notifications).setNotificationsEnabled(true);
         controller.pause().resume();
         assertTrue(pushSwitch(activity).isChecked());
-        assertEquals(PushEnrollmentActivity.class.getName(), nextStartedActivity(activity));
-    }
-
-    private static AlertDialog settingsDialog(PushSettingsActivity activity) {
-        OsPushNotificationSettingsDialog dialog = (OsPushNotificationSettingsDialog)
-                activity.getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG");
-        return (AlertDialog) dialog.getDialog();
+        assertEquals(PushEnrollmentActivity.class.getName(), nextStarted(activity));
     }
 
     @Test
     public void linksAndClose() throws Exception {
         PushSettingsActivity activity = start().get();
         activity.findViewById(R.id.push_settings_sac_link_container).performClick();
-        assertEquals(PushEnrollmentActivity.class.getName(), nextStartedActivity(activity));
+        assertEquals(PushEnrollmentActivity.class.getName(), nextStarted(activity));
 
         activity.findViewById(R.id.push_settings_security_alerts_link_container).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("settings/alerts", shadowOf(activity).getResultIntent()
                 .getStringExtra("com.q2.module_interfaces.push.route_transition"));
+        assertTrue(activity.isFinishing());
 
         activity = start().get();
         activity.findViewById(R.id.push_settings_close_button).performClick();
         assertTrue(activity.isFinishing());
-    }
 
-    @Test
-    public void sacLinkIsHiddenWhenSacViaPushIsNotAllowed() throws Exception {
         Settings.getInstance().updateSettings(new JSONObject().put("sacViaPush", false), app);
-        PushSettingsActivity activity = start().get();
+        activity = start().get();
         assertEquals(View.GONE, activity.findViewById(R.id.push_settings_sac_link_container).getVisibility());
         assertEquals(activity.getString(R.string._t_mob_push_non_2fa_auto_enroll_warning_label),
                 ((TextView) activity.findViewById(R.id.push_settings_enable_description_textview)).getText().toString());

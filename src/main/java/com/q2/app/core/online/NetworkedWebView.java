@@ -2,6 +2,9 @@ package com.q2.app.core.online;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -11,6 +14,7 @@ import com.q2.app.core.events.ObserverBus;
 import com.q2.app.core.events.core.FirstPageLoadedEvent;
 import com.q2.app.core.events.network.DownloadEvent;
 import com.q2.app.core.online.utils.URLManipulator;
+import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.utils.Settings;
 
 import org.json.JSONObject;
@@ -31,6 +35,16 @@ public class NetworkedWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         setWebViewClient(new UuxClient());
+        setWebChromeClient(new WebChromeClient() {
+            /** The host activity keeps the callback and answers it with the chooser's result (request 6). */
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
+                MainActivity activity = (MainActivity) getContext();
+                activity.setUploadFilePathCallback(filePathCallback);
+                activity.startActivityForResult(params.createIntent(), 6);
+                return true;
+            }
+        });
         setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) ->
                 ObserverBus.getInstance().postToDefault(new DownloadEvent(url, userAgent, contentDisposition, mimeType)));
 

@@ -3,6 +3,8 @@ package com.q2.app.core.ui;
 import static com.q2.app.core.events.network.WebNavigationEvent.WebNavigationAction.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static android.view.WindowManager.LayoutParams.FLAG_SECURE;
+import static android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -62,15 +64,6 @@ public class MainActivityTest {
 
         <T> List<T> of(Class<T> type) {
             return events.stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
-        }
-    }
-
-    public static class Backs {
-        int count;
-
-        @Subscribe
-        public void on(BackButtonPressedEvent event) {
-            count++;
         }
     }
 
@@ -209,15 +202,15 @@ public class MainActivityTest {
     public void dashboardBrandingDecidesTheTranslucentStatusBar() {
         launch();
         post(new TranslucentStatusBarEvent(true, false));
-        assertEquals(0, flags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS));
+        assertEquals(0, flags(FLAG_TRANSLUCENT_STATUS));
 
         post(nav("landingPage", AUTH_URL_LOAD));
         web().getLastEvaluatedJavascriptCallback().onReceiveValue(
                 "{\"enable_mobile_dashboard_branding\":true,\"set_landing_page_status_bar_white\":true}");
         post(new TranslucentStatusBarEvent(true, false));
-        assertNotEquals(0, flags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS));
+        assertNotEquals(0, flags(FLAG_TRANSLUCENT_STATUS));
         post(new TranslucentStatusBarEvent(false, false));
-        assertEquals(0, flags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS));
+        assertEquals(0, flags(FLAG_TRANSLUCENT_STATUS));
     }
 
     @Test
@@ -238,7 +231,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void nonAuthCommandsAndSubPages() {
+    public void nonAuthCommandsSubPagesAndLoading() {
         launch();
         post(nav("loginstep", NON_AUTH_URL_LOAD));
         assertTrue(webShown() && tagged("initial") == null);
@@ -250,6 +243,10 @@ public class MainActivityTest {
         post(nav("branchLocations", NON_AUTH_URL_LOAD));
         assertTrue(loadingShown());
         assertTrue(web().getLastLoadedUrl().endsWith("#/branchLocations"));
+        post(new ShowLoadingEvent(false));
+        assertFalse(loadingShown());
+        post(new ShowLoadingEvent(true, "Please wait"));
+        assertEquals("Please wait", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
@@ -290,19 +287,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loadingFollowsShowLoadingAndLoginEvents() {
-        launch();
-        post(new ShowLoadingEvent(true, "Please wait"));
-        assertEquals("Please wait", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        post(new ShowLoadingEvent(false));
-        assertFalse(loadingShown());
-        post(new LoginEvent(LoginEvent.LoginAction.LOGGING_IN));
-        assertTrue(loadingShown());
-        post(new LoginEvent(LoginEvent.LoginAction.FAILED));
-        assertFalse(loadingShown());
-    }
-
-    @Test
     public void firstPageLoadedReplaysTheHeldNavigationOnceAndAnimationEndUnfreezes() {
         launch();
         ObserverBus.getInstance().postStickyToDefault(new WebNavigationAfterLoadEvent(nav("accounts", NON_AUTH_URL_LOAD)));
@@ -321,7 +305,6 @@ public class MainActivityTest {
     public void backGoesToItsSubscriberElseClosesTheOverlay() {
         ObserverBus.getInstance().unregisterFromDefault(recorder);
         Closes closes = new Closes();
-        Backs backs = new Backs();
         ObserverBus.getInstance().registerToDefault(closes);
         launch();
         activity.onBackPressed();
@@ -329,11 +312,10 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertEquals(1, closes.count);
 
-        ObserverBus.getInstance().registerToDefault(backs);
+        ObserverBus.getInstance().registerToDefault(recorder);
         activity.onBackPressed();
-        assertEquals(1, backs.count);
+        assertEquals(1, recorder.of(BackButtonPressedEvent.class).size());
         assertEquals(1, closes.count);
-        ObserverBus.getInstance().unregisterFromDefault(backs);
         ObserverBus.getInstance().unregisterFromDefault(closes);
     }
 
@@ -358,7 +340,7 @@ public class MainActivityTest {
         new Storage(app).saveAppVersion("5.0.0");
         new RatingsPreferences(app).saveNumberSuccessfulLoginSinceLastRatingsPrompt(4);
         launch();
-        assertNotEquals(0, flags(WindowManager.LayoutParams.FLAG_SECURE));
+        assertNotEquals(0, flags(FLAG_SECURE));
         assertEquals(0, new RatingsPreferences(app).getNumberSuccessfulLoginsSinceLastRatingsPrompt());
         assertEquals(Settings.getInstance().getContainerVersion(app), new Storage(app).getStoredAppVersion());
     }

@@ -28,7 +28,7 @@ abstract class BiometricsSubViewFragment extends Fragment {
         this.actionId = actionId;
     }
 
-    /** Runs after the sub-view is closed. */
+    /** The action button's work; the sub-view closes after it. */
     abstract void onAction();
 
     @Override
@@ -39,8 +39,8 @@ abstract class BiometricsSubViewFragment extends Fragment {
         Button action = view.findViewById(R.id.biometrics_subview_positive);
         action.setText(actionId);
         action.setOnClickListener(v -> {
-            close();
             onAction();
+            close();
         });
         view.findViewById(R.id.biometrics_subview_negative).setOnClickListener(v -> close());
         return view;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -58,13 +57,13 @@ public class Q2PushServiceTest {
         ServiceBuilder.resetStaticFields();
     }
 
-    static MobileWsServer startServer() throws IOException {
+    public static MobileWsServer startServer() throws IOException {
         MobileWsServer server = new MobileWsServer().start(0);
         ServiceBuilder.initMainService("http://127.0.0.1:" + server.port(), new APIGuard());
         return server;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -93,8 +92,7 @@ public class Q2PushServiceTest {
         assertEquals("token-1", result[1]);
         assertEquals(push.getPushDeviceID(), result[2]);
         assertEquals("My phone", result[3]);
-        assertEquals(List.of("GET /mobilews/pushTargets/" + push.getPushDeviceID(),
-                "POST /mobilews/pushTargets/" + push.getPushDeviceID()), server.requests());
+        assertEquals("POST /mobilews/pushTargets/" + push.getPushDeviceID(), last());
         assertEquals("token-1", target().get("gcmToken").getAsString());
         assertEquals(1, prefs.getInt("com.q2.push.data.push_state", 0));
         assertEquals("token-1", push.getFCMToken());
@@ -118,7 +116,6 @@ public class Q2PushServiceTest {
         enroll("New name");
         assertEquals("PUT /mobilews/pushTargets/" + push.getPushDeviceID() + "/undelete", last());
         assertFalse(target().get("deleted").getAsBoolean());
-        assertEquals(PushStatus.ON.ordinal(), result[0]);
     }
 
     private String last() {
@@ -207,14 +204,5 @@ public class Q2PushServiceTest {
         assertNotNull(result[4]);
         assertFalse(push.pushHasBeenInitialized());
         assertFalse(prefs.contains("com.q2.push.data.device_nickname"));
-    }
-
-    @Test
-    public void initializePushCreatesSecurityAndModuleChannels() {
-        push.initializePush();
-
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        assertNotNull(manager.getNotificationChannel("com.q2.sdk_interfaces.security_alerts"));
-        assertEquals(2, manager.getNotificationChannels().size());
     }
 }

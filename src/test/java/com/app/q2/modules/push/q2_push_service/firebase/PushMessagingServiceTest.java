@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 import stubserver.MobileWsServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +62,8 @@ public class PushMessagingServiceTest {
         return new RemoteMessage(bundle);
     }
 
-    private List<Notification> notifications() {
-        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications();
+    private NotificationManager manager() {
+        return (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Test
@@ -81,11 +78,12 @@ public class PushMessagingServiceTest {
     @Test
     public void messageWhilePushOnGoesToModulesElseDefaultNotification() throws Exception {
         enroll();
+        assertEquals(2, manager().getNotificationChannels().size()); // from initializePush: ours and 2FA's
         service.onMessageReceived(message("Sign-in", "Approve?", "SAC_VIA_PUSH"));
-        assertTrue(notifications().stream().noneMatch(n -> "com.q2.sdk_interfaces.security_alerts".equals(n.getChannelId())));
+        assertTrue(shadowOf(manager()).getAllNotifications().stream().noneMatch(n -> "com.q2.sdk_interfaces.security_alerts".equals(n.getChannelId())));
 
         service.onMessageReceived(message("Alert", "Card used", "OTHER"));
-        Notification shown = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        Notification shown = shadowOf(manager()).getNotification(0);
         assertEquals("com.q2.sdk_interfaces.security_alerts", shown.getChannelId());
         assertEquals("Alert", String.valueOf(shadowOf(shown).getContentTitle()));
         assertEquals("Card used", String.valueOf(shadowOf(shown).getContentText()));
@@ -95,6 +93,6 @@ public class PushMessagingServiceTest {
     public void messageWhilePushOffIsDropped() {
         service.onMessageReceived(message("Alert", "Card used", "OTHER"));
 
-        assertTrue(notifications().isEmpty());
+        assertTrue(shadowOf(manager()).getAllNotifications().isEmpty());
     }
 }
