@@ -6,6 +6,7 @@ import com.q2.app.core.utils.Settings
 import com.q2.sdk_interfaces.PushReceiverModule
 import com.q2.sdk_interfaces.SdkUtils
 import com.q2.sdk_interfaces.UIModule
+import org.json.JSONArray
 
 /**
  * The SDK modules the settings name: UI modules by name ("uiModules") and push receiver modules
@@ -15,8 +16,8 @@ object SdkModuleStore {
   private val uiModules = HashMap<String, UIModule>()
 
   val pushReceiverModuleList: List<PushReceiverModule> by lazy {
-    val names = settings().optJSONArray("pushReceiverModules")
-    (0 until (names?.length() ?: 0)).map { create(names!!.getString(it)) as PushReceiverModule }
+    val names = settings().optJSONArray("pushReceiverModules") ?: JSONArray()
+    (0 until names.length()).map { create(names.getString(it)) as PushReceiverModule }
   }
 
   /** The UI module configured under [name]; ClassNotFoundException when none is. */

@@ -66,11 +66,15 @@ public class MainActivityDrawerTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    private static void idle() {
+    /** Also ends the drawer's slide, which runs only when the view draws. */
+    private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (activity != null) {
+            activity.binding.drawerLayout.computeScroll();
+        }
     }
 
-    private static void post(Object event) {
+    private void post(Object event) {
         ObserverBus.getInstance().postToDefault(event);
         idle();
     }

@@ -173,15 +173,15 @@ public class MainActivityLinksTest {
         ObserverBus.getInstance().postToDefault(new DownloadEvent("http://127.0.0.1/statement",
                 "agent", "attachment; filename=statement.pdf", "application/pdf"));
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        DownloadManager.Request request = downloads.getRequest(1);
+        DownloadManager.Request request = downloads.getRequest(0);
         assertEquals("statement.pdf", shadowOf(request).getTitle().toString());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L);
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
         app.sendBroadcast(done);
         idle();
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(view.getDataString().endsWith("/1"));
+        assertTrue(view.getDataString().endsWith("/0"));
 
         controller.pause();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(done));

@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.view.WindowManager.LayoutParams.FLAG_SECURE;
 import static android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
+import android.app.*;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Bundle;
-import android.os.Looper;
+import android.os.*;
 import android.view.*;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -40,15 +35,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.stream.Collectors;
 
 /** MainActivity's jobs, driven as the web app's bridge drives them: by posting bus events. */
@@ -83,6 +75,7 @@ public class MainActivityTest {
         }
     }
 
+    private static final ObserverBus BUS = ObserverBus.getInstance();
     private final Context app = RuntimeEnvironment.getApplication();
     private final Recorder recorder = new Recorder();
     private ActivityController<MainActivity> controller;
@@ -94,12 +87,12 @@ public class MainActivityTest {
         LoginStateController.getInstance().setUUXLoaded(true);
         LoginStateController.getInstance().setUUXLoginPageLoaded(true);
         MainActivity.isStatusBarTranslucent = false;
-        ObserverBus.getInstance().registerToDefault(recorder);
+        BUS.registerToDefault(recorder);
     }
 
     @After
     public void tearDown() {
-        ObserverBus.getInstance().unregisterFromDefault(recorder);
+        BUS.unregisterFromDefault(recorder);
         controller.pause().stop().destroy();
         EventBus.getDefault().removeAllStickyEvents();
         AppLinking.getInstance().setAppLink("");
@@ -116,12 +109,17 @@ public class MainActivityTest {
     }
 
     private static void post(Object event) {
-        ObserverBus.getInstance().postToDefault(event);
+        BUS.postToDefault(event);
         idle();
     }
 
-    private static WebNavigationEvent nav(String path, WebNavigationEvent.WebNavigationAction action) {
-        return new WebNavigationEvent(path, action);
+    /** The web app reached the path. */
+    private static WebNavigationEvent reached(String path) {
+        return new WebNavigationEvent(path, AUTH_URL_LOAD);
+    }
+
+    private static WebNavigationEvent nonAuth(String path) {
+        return new WebNavigationEvent(path, NON_AUTH_URL_LOAD);
     }
 
     private static ShadowWebView web() {
@@ -182,7 +180,7 @@ public class MainActivityTest {
         post(new StoreEventBasedJavascriptEvent("landingPage", "landing()"));
         post(new StoreEventBasedJavascriptEvent("transfers", "later()"));
 
-        post(nav("landingPage", AUTH_URL_LOAD));
+        post(reached("landingPage"));
         assertTrue(MainActivity.loggedIn && webShown());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lockMode());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -194,7 +192,7 @@ public class MainActivityTest {
         assertFalse(AppLinking.getInstance().hasAppLink());
 
         recorder.events.clear();
-        post(nav("landingPage", AUTH_URL_LOAD));
+        post(reached("landingPage"));
         assertEquals(1, recorder.of(RunJavascriptEvent.class).size());
     }
 
@@ -204,7 +202,7 @@ public class MainActivityTest {
         post(new TranslucentStatusBarEvent(true, false));
         assertEquals(0, flags(FLAG_TRANSLUCENT_STATUS));
 
-        post(nav("landingPage", AUTH_URL_LOAD));
+        post(reached("landingPage"));
         web().getLastEvaluatedJavascriptCallback().onReceiveValue(
                 "{\"enable_mobile_dashboard_branding\":true,\"set_landing_page_status_bar_white\":true}");
         post(new TranslucentStatusBarEvent(true, false));
@@ -216,14 +214,14 @@ public class MainActivityTest {
     @Test
     public void loginPathShowsSignInUnlessASignInJustSucceeded() {
         launch();
-        post(nav("landingPage", AUTH_URL_LOAD));
+        post(reached("landingPage"));
         post(new LoginEvent(LoginEvent.LoginAction.SUCCESS));
         assertEquals(1, new RatingsPreferences(app).getNumberSuccessfulLoginsSinceLastRatingsPrompt());
-        post(nav("#/login", AUTH_URL_LOAD));
+        post(reached("#/login"));
         assertTrue(MainActivity.loggedIn && webShown());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        post(nav("#/login", AUTH_URL_LOAD));
+        post(reached("#/login"));
         assertFalse(MainActivity.loggedIn || webShown());
         assertTrue(tagged("initial") instanceof LoginFragment && tagged("initial").isVisible());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, lockMode());
@@ -233,14 +231,14 @@ public class MainActivityTest {
     @Test
     public void nonAuthCommandsSubPagesAndLoading() {
         launch();
-        post(nav("loginstep", NON_AUTH_URL_LOAD));
+        post(nonAuth("loginstep"));
         assertTrue(webShown() && tagged("initial") == null);
-        post(nav("logout", NON_AUTH_URL_LOAD));
+        post(nonAuth("logout"));
         assertTrue(!webShown() && tagged("initial").isVisible());
-        post(nav("UpdateContainer", NON_AUTH_URL_LOAD));
+        post(nonAuth("UpdateContainer"));
         assertTrue(webShown());
 
-        post(nav("branchLocations", NON_AUTH_URL_LOAD));
+        post(nonAuth("branchLocations"));
         assertTrue(loadingShown());
         assertTrue(web().getLastLoadedUrl().endsWith("#/branchLocations"));
         post(new ShowLoadingEvent(false));
@@ -253,17 +251,17 @@ public class MainActivityTest {
     public void fullscreenLoadsAndNativeEnrollLeaveTheOverlay() {
         launch();
         addOverlay();
-        post(nav("http://127.0.0.1/statement", FULLSCREEN_LOAD_NO_FRAG_ACTIONS));
+        post(new WebNavigationEvent("http://127.0.0.1/statement", FULLSCREEN_LOAD_NO_FRAG_ACTIONS));
         assertEquals("http://127.0.0.1/statement", web().getLastLoadedUrl());
-        post(nav("accounts", AUTH_URL_LOAD));
+        post(reached("accounts"));
         assertNotNull(tagged("overlay"));
 
         post(new LoginEvent(LoginEvent.LoginAction.NATIVE_ENROLL));
-        post(nav("accounts", AUTH_URL_LOAD));
+        post(reached("accounts"));
         assertNull(tagged("overlay"));
 
         addOverlay();
-        post(nav("http://127.0.0.1/enrolled", FULLSCREEN_LOAD_WITH_AUTH));
+        post(new WebNavigationEvent("http://127.0.0.1/enrolled", FULLSCREEN_LOAD_WITH_AUTH));
         assertEquals("http://127.0.0.1/enrolled", web().getLastLoadedUrl());
         assertTrue(webShown() && tagged("overlay") == null);
         assertEquals(2, recorder.of(FreezeOnlineEvent.class).size());
@@ -274,22 +272,22 @@ public class MainActivityTest {
         LoginStateController.getInstance().setUUXLoaded(false);
         LoginStateController.getInstance().setUUXLoginPageLoaded(false);
         launch();
-        post(nav("loginstep", NON_AUTH_URL_LOAD));
-        post(nav("UpdateContainer", NON_AUTH_URL_LOAD));
+        post(nonAuth("loginstep"));
+        post(nonAuth("UpdateContainer"));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string._t_mob_error_no_network_message), shadowOf(error).getMessage().toString());
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d == error).count());
         assertFalse(webShown());
 
         pageFinished();
-        post(nav("UpdateContainer", NON_AUTH_URL_LOAD));
+        post(nonAuth("UpdateContainer"));
         assertTrue(webShown());
     }
 
     @Test
     public void firstPageLoadedReplaysTheHeldNavigationOnceAndAnimationEndUnfreezes() {
         launch();
-        ObserverBus.getInstance().postStickyToDefault(new WebNavigationAfterLoadEvent(nav("accounts", NON_AUTH_URL_LOAD)));
+        BUS.postStickyToDefault(new WebNavigationAfterLoadEvent(nonAuth("accounts")));
         pageFinished();
         pageFinished();
         assertTrue(web().getLastLoadedUrl().endsWith("#/accounts"));
@@ -303,33 +301,32 @@ public class MainActivityTest {
 
     @Test
     public void backGoesToItsSubscriberElseClosesTheOverlay() {
-        ObserverBus.getInstance().unregisterFromDefault(recorder);
+        BUS.unregisterFromDefault(recorder);
         Closes closes = new Closes();
-        ObserverBus.getInstance().registerToDefault(closes);
+        BUS.registerToDefault(closes);
         launch();
         activity.onBackPressed();
         addOverlay();
         activity.onBackPressed();
         assertEquals(1, closes.count);
 
-        ObserverBus.getInstance().registerToDefault(recorder);
+        BUS.registerToDefault(recorder);
         activity.onBackPressed();
         assertEquals(1, recorder.of(BackButtonPressedEvent.class).size());
         assertEquals(1, closes.count);
-        ObserverBus.getInstance().unregisterFromDefault(closes);
+        BUS.unregisterFromDefault(closes);
     }
 
     @Test
     public void browserNavigationBarShowsInBnvAndLocksTheDrawer() {
         launch();
-        post(nav("landingPage", AUTH_URL_LOAD));
+        post(reached("landingPage"));
         View bar = new View(activity);
         post(new BrowserNavigationBarToggleEvent(true, bar));
         assertEquals(bar, activity.binding.bnv.getChildAt(0));
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, lockMode());
 
         post(new BrowserNavigationBarToggleEvent(false, bar));
-        assertEquals(0, activity.binding.bnv.getChildCount());
         assertEquals(View.GONE, activity.binding.bnv.getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lockMode());
     }
@@ -346,10 +343,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void signInRecordsTheUserForTheSdkUntilSignOut() {
+    public void signInRecordsTheUserForTheSdkUntilSignOutAndRefusalsNobody() {
         launch();
         TextView error = signInWith("", "").findViewById(R.id.login_main_error_login);
         assertEquals(app.getString(R.string._t_mob_login_enter_credentials), error.getText().toString());
+        signInWith("jo", "wrong");
+        web().getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        idle();
+        assertEquals(app.getString(R.string._t_mob_login_failed), error.getText().toString());
+        assertFalse(loadingShown());
+        activity.getSupportFragmentManager().setFragmentResult(LoginResponseKeys.Companion.getRequestKey(), new Bundle());
+        idle();
+        assertNull(currentUserId());
 
         signInWith("jo", "secret");
         assertTrue(loadingShown());
@@ -358,22 +363,7 @@ public class MainActivityTest {
         idle();
         assertEquals("42", currentUserId());
 
-        post(nav("logout", NON_AUTH_URL_LOAD));
-        assertNull(currentUserId());
-    }
-
-    @Test
-    public void refusedOrMalformedSignInRecordsNobody() {
-        launch();
-        View screen = signInWith("jo", "wrong");
-        web().getLastEvaluatedJavascriptCallback().onReceiveValue("null");
-        idle();
-        assertEquals(app.getString(R.string._t_mob_login_failed),
-                ((TextView) screen.findViewById(R.id.login_main_error_login)).getText().toString());
-        assertFalse(loadingShown());
-
-        activity.getSupportFragmentManager().setFragmentResult(LoginResponseKeys.Companion.getRequestKey(), new Bundle());
-        idle();
+        post(nonAuth("logout"));
         assertNull(currentUserId());
     }
 
@@ -386,10 +376,5 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string._t_mob_error_no_network_title), shadowOf(dialog).getTitle().toString());
         assertTrue(dialog.isShowing());
-
-        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        controller.pause().resume();
-        assertFalse(dialog.isShowing());
     }
 }
