@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.q2.q2_2fa.data.Q22faRemoteMessage;
 import com.q2.q2_2fa.userauthorization.UserAuthorizationActivity;
@@ -40,8 +41,14 @@ public class EntryPointTest {
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(UserAuthorizationActivity.class.getName(), started.getComponent().getClassName());
-        Q22faRemoteMessage request = started.getParcelableExtra(UserAuthorizationActivity.REMOTE_MESSAGE);
+        // The request crosses to the activity as a parcel, as between processes.
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Q22faRemoteMessage request = Intent.CREATOR.createFromParcel(parcel)
+                .getParcelableExtra(UserAuthorizationActivity.REMOTE_MESSAGE);
         assertEquals("111", request.getAuthenticationCode());
+        assertEquals("device-111", request.getData().get("device_id"));
         assertTrue(notifications().isEmpty());
     }
 

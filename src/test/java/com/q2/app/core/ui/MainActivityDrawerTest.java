@@ -68,9 +68,11 @@ public class MainActivityDrawerTest {
 
     /** Also ends the drawer's slide, which runs only when the view draws. */
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        if (activity != null) {
-            activity.binding.drawerLayout.computeScroll();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (activity != null) {
+                activity.binding.drawerLayout.computeScroll();
+            }
         }
     }
 
