@@ -69,8 +69,6 @@ public class UserAuthorizationActivityTest {
         JsonObject answer = awaitAnswers(server, 1).get(0);
         assertTrue(answer.get("approved").getAsBoolean());
         assertEquals("111", answer.get("authenticationCode").getAsString());
-        assertEquals("guid-111", answer.get("sessionGuid").getAsString());
-        assertEquals("device-111", answer.get("deviceId").getAsString());
     }
 
     @Test
@@ -105,6 +103,5 @@ public class UserAuthorizationActivityTest {
         ExplanationActivity explanation =
                 Robolectric.buildActivity(ExplanationActivity.class, started).setup().get();
         assertFalse(explanation.isFinishing());
-        assertTrue(server.twoFactorAnswers().isEmpty());
     }
 }

@@ -1,0 +1,329 @@
+package com.q2.app.core.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.*;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.*;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.q2.app.core.R;
+import com.q2.app.core.events.ObserverBus;
+import com.q2.app.core.events.core.*;
+import com.q2.app.core.events.login.*;
+import com.q2.app.core.events.mrdc.RDCCheckImagesReceivedEvent;
+import com.q2.app.core.events.network.*;
+import com.q2.app.core.events.push.PushInitializationEvent;
+import com.q2.app.core.models.DrawerItem;
+import com.q2.app.core.online.WebFragment;
+import com.q2.app.core.ui.login.*;
+import com.q2.app.core.utils.*;
+import com.q2.push.pushsettings.PushSettingsActivity;
+import com.q2.q2_ui_components.theme.*;
+import com.q2.q2_ui_components.widgets.q2ad.Q2AdModel;
+import com.q2.q2_ui_components.widgets.q2drawer.*;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.*;
+
+/** Issues 7 and 8: drawer, badges, theme, ads; links, shortcuts, results, downloads, biometric prompts. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityNavTest {
+    private static final String MENU = "[{route:'dashboard',shortName:'dashboard',displayText:'Home',icon:'home'},"
+            + "{route:'messages',shortName:'messages',displayText:'Messages',cssClass:'message-center',unreadCount:2},"
+            + "{shortName:'money',displayText:'Money',unreadCount:1,children:[{route:'transfers',shortName:'t',displayText:'Transfers'},"
+            + "{route:'messages',shortName:'mail',displayText:'Mail'},{route:'bills',shortName:'b',displayText:'Bills',showOnMobile:false}]},"
+            + "{route:'hidden',shortName:'hidden',displayText:'Hidden',showOnMobile:false}]";
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final MainActivityTest.Recorder recorder = new MainActivityTest.Recorder();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private Q2Drawer drawer;
+
+    @Before
+    public void setUp() {
+        post(new LoginEvent(LoginEvent.LoginAction.LOGGEDOFF));
+        ObserverBus.getInstance().postStickyToDefault(new DrawerEvent(DrawerEvent.Action.ADD,
+                Arrays.asList(new Gson().fromJson(MENU, DrawerItem[].class))));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        drawer = activity.binding.drawer;
+        idle();
+        ObserverBus.getInstance().registerToDefault(recorder);
+    }
+
+    @After
+    public void tearDown() {
+        ObserverBus.getInstance().unregisterFromDefault(recorder);
+        controller.pause().stop().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+        AppLinking.getInstance().setAppLink("");
+    }
+
+    /** Also ends the drawer's slide, which moves only when the view draws. */
+    private void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (activity != null) activity.binding.drawerLayout.computeScroll();
+        }
+    }
+
+    private void post(Object event) {
+        ObserverBus.getInstance().postToDefault(event);
+        idle();
+    }
+
+    private void open(String uri) {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        idle();
+    }
+
+    private static String badge(View row) {
+        TextView badge = row.findViewById(R.id.q2_drawer_item_badge);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    private Q2DrawerItem item(String route) {
+        return drawer.findItemsByRoute(route).get(0);
+    }
+
+    private boolean drawerOpen() {
+        return activity.binding.drawerLayout.isDrawerOpen(Gravity.START);
+    }
+
+    private static String lastUrl() {
+        return shadowOf(WebFragment.mWebView).getLastLoadedUrl();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private Fragment subView() {
+        return activity.getSupportFragmentManager().findFragmentByTag("sdk");
+    }
+
+    private void click(int id) {
+        subView().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    private ShadowBiometricManager biometrics(int status) {
+        ShadowBiometricManager bio = Shadow.extract(app.getSystemService(BiometricManager.class));
+        bio.setCanAuthenticate(true);
+        bio.setAuthenticatorType(status);
+        return bio;
+    }
+
+    private void promptAnswers(int error) {
+        idle();
+        if (error == 0) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        else ShadowBiometricPrompt.authenticateCurrentSessionWithError(error, "e");
+        idle();
+    }
+
+    @Test
+    public void stickyMenuIsBuiltAndATapNavigatesToTheItem() {
+        assertEquals("Home", drawer.selectedItem.getTitle().getText().toString());
+        assertEquals(2, drawer.findItemsByRoute("messages").size());
+        assertTrue(drawer.findItemsByRoute("bills").isEmpty() && drawer.findItemsByRoute("hidden").isEmpty());
+        assertEquals("2", badge(item("messages")));
+        assertEquals("Messages, 0 unread messages", item("messages").getTitle().getContentDescription());
+        Q2DrawerItemGroup money = drawer.findGroupByRoute("transfers").get(0);
+        assertEquals("1", badge(money));
+        assertNull(activity.getDrawerItemByRoute("hidden"));
+
+        post(new DrawerEvent(DrawerEvent.Action.OPEN));
+        assertTrue(drawerOpen());
+        money.getChildAt(0).performClick();
+        item("transfers").performClick();
+        idle();
+        assertSame(item("transfers"), drawer.selectedItem);
+        assertFalse(drawerOpen());
+        assertTrue(lastUrl().endsWith("#/transfers"));
+
+        assertTrue(money.isExpanded());
+        item("dashboard").performClick();
+        assertFalse(money.isExpanded());
+        activity.navigateHome();
+        idle();
+        assertEquals("dashboard", activity.getDrawerItemByRoute("dashboard").getShortName());
+        assertTrue(lastUrl().endsWith("#/dashboard"));
+    }
+
+    @Test
+    public void unreadCountShowsOnTheMessagesItemsAndGroups() {
+        post(new UpdateUnreadCountEvent(5));
+        assertEquals("5", badge(drawer.findItemsByRoute("messages").get(1)));
+        assertEquals("5", badge(drawer.findGroupByRoute("messages").get(0)));
+        post(new UpdateUnreadCountEvent(-3));
+        assertEquals("", badge(item("messages")));
+    }
+
+    @Test
+    public void themeChangeRecoloursDrawerAndStatusBar() {
+        assertEquals(app.getColor(R.color.menu_cell_selected_text_color), drawer.selectedItem.getTitle().getCurrentTextColor());
+        post(new ThemeRefreshEvent(false));
+        assertEquals(app.getColor(R.color.menu), ((ColorDrawable) drawer.getBackground()).getColor());
+        post(new ThemeRefreshEvent(true));
+        AppColors colors = Theme.getThemeColors(app);
+        assertEquals(Color.parseColor(colors.menuBackground), ((ColorDrawable) drawer.getBackground()).getColor());
+        assertEquals(Color.parseColor(colors.headerBackgroundColor), activity.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void adShowsWhileTheDrawerIsOpenAndATapOpensItsTarget() {
+        activity.onQ2AdReceived(new ArrayList<>());
+        assertNull(activity.q2AdView);
+        activity.onQ2AdReceived(new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                "[{id:'a1',title:'Save',text:'More',targetUrl:'https://127.0.0.1/save'}]", Q2AdModel[].class))));
+        assertEquals(View.GONE, activity.q2AdView.getVisibility());
+        post(new DrawerEvent(DrawerEvent.Action.OPEN));
+        assertEquals(View.VISIBLE, activity.q2AdView.getVisibility());
+        activity.q2AdView.performClick();
+        assertTrue(shadowOf(WebFragment.mWebView).getLastEvaluatedJavascript().startsWith("window.open(\"https:"));
+        assertEquals(1, app.getSharedPreferences("q2_ads", Context.MODE_PRIVATE).getInt("clicks_a1", 0));
+        activity.binding.drawerLayout.closeDrawer(Gravity.START);
+        idle();
+        assertEquals(View.GONE, activity.q2AdView.getVisibility());
+    }
+
+    @Test
+    public void deepLinkWaitsForSignInThenOpensItsModuleOrRoute() {
+        open("q2://" + app.getPackageName() + "/open?targetPageName=%23%2Faccounts");
+        assertEquals("#/accounts", AppLinking.getInstance().getAppLink());
+        TextView error = activity.getSupportFragmentManager().findFragmentByTag("initial").getView()
+                .findViewById(R.id.login_main_error_login);
+        assertEquals(app.getString(R.string._t_mob_login_deep_link_please_sign_in), error.getText().toString());
+
+        post(new WebNavigationEvent("landingPage", WebNavigationEvent.WebNavigationAction.AUTH_URL_LOAD));
+        assertTrue(lastUrl().endsWith("#/accounts"));
+        open("https://127.0.0.1/uux.aspx#/pushSettings");
+        assertEquals(PushSettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        open("q2://" + app.getPackageName() + "/open?targetPage=%23%2Ftransfers");
+        open("https://127.0.0.1/uux.aspx#/login");
+        assertTrue(lastUrl().endsWith("#/transfers"));
+    }
+
+    @Test
+    public void shortcutsDialTheBankOrOpenBranchLocations() {
+        controller.newIntent(new Intent().putExtra("shortcut_action", "callus"));
+        assertEquals("tel:8005550100", nextStarted().getDataString());
+        controller.newIntent(new Intent().putExtra("shortcut_action", "locations"));
+        idle();
+        assertTrue(lastUrl().endsWith("#/branchLocations"));
+    }
+
+    @Test
+    public void resultsOfOtherScreensReachTheirTargets() throws Exception {
+        activity.onActivityResult(0, 0, new Intent().putExtra("com.q2.module_interfaces.push.device_nickname", "Phone"));
+        PushInitializationEvent push = recorder.of(PushInitializationEvent.class).get(0);
+        assertEquals("Phone 1", push.getDeviceNickname() + " " + push.getSuccessStatus());
+        activity.onActivityResult(1, 0, new Intent().putExtra("com.q2.module_interfaces.push.route_transition", "messages"));
+        assertEquals(WebFragment.mWebView.baseUrl + "#/messages", lastUrl());
+
+        String rdc = "com.q2.module_interface.rdccamera.intentresultkeys.image_result_";
+        activity.onActivityResult(2, -1, new Intent().putExtra(rdc + "front", new File("f")).putExtra(rdc + "error_title", "T"));
+        assertNull(EventBus.getDefault().getStickyEvent(RDCCheckImagesReceivedEvent.class).getRdcImageResult().getError());
+        activity.onActivityResult(2, 0, new Intent().putExtra(rdc + "error_title", "T").putExtra(rdc + "error_message", "M"));
+        assertEquals("M", EventBus.getDefault().getStickyEvent(RDCCheckImagesReceivedEvent.class).getRdcImageResult().getError().getMessage());
+
+        List<Object> results = new ArrayList<>();
+        activity.registerUiModuleCallback((requestCode, resultCode, data) -> results.add(resultCode));
+        activity.onActivityResult(5, 7, null);
+        activity.onActivityResult(5, 8, new Intent());
+        activity.onActivityResult(5, 9, new Intent());
+        for (String photo : new String[]{null, "/tmp/p.jpg", null}) {
+            activity.currentPhotoPath = photo;
+            activity.setUploadFilePathCallback(uris -> results.add(uris == null ? null : uris[0].toString()));
+            activity.onActivityResult(6, -1, results.size() == 1 ? new Intent().setData(Uri.parse("content://f/1")) : null);
+        }
+        assertEquals(Arrays.asList(8, "content://f/1", "file:///tmp/p.jpg", null), results);
+
+        activity.onActivityResult(7, -1, new Intent().putExtra("settings", "{\"nativeMenu\":false}"));
+        idle();
+        assertFalse(Settings.getInstance().getAllSettings(app).getBoolean("nativeMenu"));
+        assertNotSame(activity, MainActivity.getInstance());
+    }
+
+    @Test
+    public void downloadGoesThroughDownloadManagerAndOpensWhenDone() {
+        activity.onRequestPermissionsResult(3, new String[]{"p"}, new int[]{0});
+        assertEquals(3, recorder.of(PermissionsResultEvent.class).get(0).getRequestCode());
+
+        post(new DownloadEvent("http://127.0.0.1/s", "agent", "attachment; filename=s.pdf", "application/pdf"));
+        DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        assertEquals("s.pdf", shadowOf(request).getTitle().toString());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
+        app.sendBroadcast(done);
+        idle();
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        controller.pause();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(done));
+    }
+
+    @Test
+    public void webEnrollmentPromptPostsSuccessOrOpensItsSubViews() {
+        ShadowBiometricManager bio = biometrics(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        activity.showFingerAuthenticationForWebEnrollment();
+        promptAnswers(0);
+        assertTrue(recorder.of(BiometricsAuthenticationSuccessEvent.class).get(0).getForWebEnrollment());
+        activity.showFingerAuthenticationForWebEnrollment();
+        promptAnswers(BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS);
+        assertTrue(subView() instanceof BiometricsEnrollFragment);
+        click(R.id.biometrics_subview_negative);
+        assertNull(subView());
+
+        bio.setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        activity.showFingerAuthenticationForWebEnrollment();
+        idle();
+        assertTrue(subView() instanceof BiometricsConfigurationFragment);
+        click(R.id.biometrics_subview_positive);
+        assertNotNull(nextStarted());
+        assertNull(subView());
+    }
+
+    @Test
+    public void authorizedPromptReportsItsErrorsAndNothingOffline() {
+        List<String> errors = new ArrayList<>();
+        biometrics(BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE);
+        activity.showFingerAuthenticationIfAuthorized(false, errors::add);
+        biometrics(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        activity.showFingerAuthenticationIfAuthorized(true, errors::add);
+        promptAnswers(BiometricPrompt.BIOMETRIC_ERROR_HW_NOT_PRESENT);
+        activity.showFingerAuthenticationIfAuthorized(true, errors::add);
+        promptAnswers(BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS);
+        assertNull(subView());
+        activity.showFingerAuthenticationIfAuthorized(true, errors::add);
+        promptAnswers(BiometricPrompt.BIOMETRIC_ERROR_TIMEOUT);
+        assertEquals(Arrays.asList(app.getString(R.string._t_mob_android_login_biometrics_error_hardware_unavailable),
+                app.getString(R.string._t_mob_android_login_biometrics_device_not_supported),
+                app.getString(R.string._t_mob_android_login_biometrics_prompt_unexpected_error)), errors);
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.showFingerAuthenticationIfAuthorized(false, errors::add);
+        assertEquals(3, errors.size());
+    }
+}
