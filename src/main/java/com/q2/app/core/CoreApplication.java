@@ -3,15 +3,17 @@ package com.q2.app.core;
 import android.app.Application;
 
 import com.apiguard3.APIGuard;
+import com.app.q2.modules.push.q2_push_service.Q2PushService;
 import com.q2.app.core.dagger.ApplicationComponent;
 import com.q2.app.core.utils.Settings;
 import com.q2.app.ws.ServiceBuilder;
+import com.q2.sdk_interfaces.SdkUtils;
 
 import timber.log.Timber;
 
 /**
- * The application: builds the app component, plants the log tree and points the web-service
- * client at the endpoint the settings name.
+ * The application: builds the app component, plants the log tree, points the web-service
+ * client at the endpoint the settings name and creates the push notification channels.
  */
 public class CoreApplication extends Application {
     private static CoreApplication instance;
@@ -33,6 +35,9 @@ public class CoreApplication extends Application {
         }
 
         ServiceBuilder.initMainService(Settings.getInstance().getSetting(this, "webServiceEndpoint"), new APIGuard());
+        if (Boolean.parseBoolean(Settings.getInstance().getSetting(this, "push"))) {
+            Q2PushService.getInstance(new SdkUtils()).initializePush();
+        }
     }
 
     public ApplicationComponent component() {

@@ -1137,10 +1137,6 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         // Initialize the error handler
         Errors.initialize(this);
 
-        if (ObserverBus.getInstance().getStickyEventFromDefault(DrawerEvent.class) != null) {
-            onEvent(ObserverBus.getInstance().getStickyEventFromDefault(DrawerEvent.class));
-        }
-
         // Registration is skipped when already registered, because onNewIntent also registers and
         // a second registration would be rejected.
         if (!ObserverBus.getInstance().isRegisteredToDefault(this)) {
@@ -1168,6 +1164,10 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         // it.
         binding = binding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+
+        if (ObserverBus.getInstance().getStickyEventFromDefault(DrawerEvent.class) != null) {
+            onEvent(ObserverBus.getInstance().getStickyEventFromDefault(DrawerEvent.class));
+        }
 
         // assign in the static var!!
         mInstance = this;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * taps on each ad in the app's preferences ("q2_ads", key "clicks_" + ad id).
  */
 public class Q2AdView extends LinearLayout {
-    static final String PREFS = "q2_ads";
+    private static final String PREFS = "q2_ads";
     private final TextView title;
     private final TextView text;
     private ArrayList<Q2AdModel> ads = new ArrayList<>();

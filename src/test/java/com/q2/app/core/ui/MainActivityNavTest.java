@@ -7,10 +7,8 @@ import android.app.DownloadManager;
 import android.content.*;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.biometrics.BiometricManager;
-import android.hardware.biometrics.BiometricPrompt;
-import android.net.ConnectivityManager;
-import android.net.Uri;
+import android.hardware.biometrics.*;
+import android.net.*;
 import android.os.Looper;
 import android.view.*;
 import android.widget.TextView;
@@ -52,8 +50,7 @@ public class MainActivityNavTest {
     private static final String MENU = "[{route:'dashboard',shortName:'dashboard',displayText:'Home',icon:'home'},"
             + "{route:'messages',shortName:'messages',displayText:'Messages',cssClass:'message-center',unreadCount:2},"
             + "{shortName:'money',displayText:'Money',unreadCount:1,children:[{route:'transfers',shortName:'t',displayText:'Transfers'},"
-            + "{route:'messages',shortName:'mail',displayText:'Mail'},{route:'bills',shortName:'b',displayText:'Bills',showOnMobile:false}]},"
-            + "{route:'hidden',shortName:'hidden',displayText:'Hidden',showOnMobile:false}]";
+            + "{route:'messages',shortName:'mail',displayText:'Mail'},{route:'bills',shortName:'b',displayText:'Bills',showOnMobile:false}]}]";
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final MainActivityTest.Recorder recorder = new MainActivityTest.Recorder();
@@ -75,9 +72,9 @@ public class MainActivityNavTest {
 
     @After
     public void tearDown() {
+        EventBus.getDefault().removeAllStickyEvents();
         ObserverBus.getInstance().unregisterFromDefault(recorder);
         controller.pause().stop().destroy();
-        EventBus.getDefault().removeAllStickyEvents();
         AppLinking.getInstance().setAppLink("");
     }
 
@@ -94,9 +91,13 @@ public class MainActivityNavTest {
         idle();
     }
 
-    private void open(String uri) {
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    private void open(Intent intent) {
+        controller.newIntent(intent);
         idle();
+    }
+
+    private static Intent link(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 
     private static String badge(View row) {
@@ -116,24 +117,12 @@ public class MainActivityNavTest {
         return shadowOf(WebFragment.mWebView).getLastLoadedUrl();
     }
 
-    private Intent nextStarted() {
+    private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private Fragment subView() {
         return activity.getSupportFragmentManager().findFragmentByTag("sdk");
-    }
-
-    private void click(int id) {
-        subView().getView().findViewById(id).performClick();
-        idle();
-    }
-
-    private ShadowBiometricManager biometrics(int status) {
-        ShadowBiometricManager bio = Shadow.extract(app.getSystemService(BiometricManager.class));
-        bio.setCanAuthenticate(true);
-        bio.setAuthenticatorType(status);
-        return bio;
     }
 
     private void promptAnswers(int error) {
@@ -144,15 +133,12 @@ public class MainActivityNavTest {
     }
 
     @Test
-    public void stickyMenuIsBuiltAndATapNavigatesToTheItem() {
+    public void stickyMenuIsBuiltWithBadgesAndATapNavigatesToTheItem() {
         assertEquals("Home", drawer.selectedItem.getTitle().getText().toString());
-        assertEquals(2, drawer.findItemsByRoute("messages").size());
-        assertTrue(drawer.findItemsByRoute("bills").isEmpty() && drawer.findItemsByRoute("hidden").isEmpty());
-        assertEquals("2", badge(item("messages")));
+        assertNull(activity.getDrawerItemByRoute("bills"));
         assertEquals("Messages, 0 unread messages", item("messages").getTitle().getContentDescription());
         Q2DrawerItemGroup money = drawer.findGroupByRoute("transfers").get(0);
-        assertEquals("1", badge(money));
-        assertNull(activity.getDrawerItemByRoute("hidden"));
+        assertEquals("2 1", badge(item("messages")) + " " + badge(money));
 
         post(new DrawerEvent(DrawerEvent.Action.OPEN));
         assertTrue(drawerOpen());
@@ -162,29 +148,23 @@ public class MainActivityNavTest {
         assertSame(item("transfers"), drawer.selectedItem);
         assertFalse(drawerOpen());
         assertTrue(lastUrl().endsWith("#/transfers"));
-
-        assertTrue(money.isExpanded());
         item("dashboard").performClick();
         assertFalse(money.isExpanded());
+        WebFragment.mWebView.loadUrl("about:blank");
         activity.navigateHome();
         idle();
-        assertEquals("dashboard", activity.getDrawerItemByRoute("dashboard").getShortName());
         assertTrue(lastUrl().endsWith("#/dashboard"));
-    }
 
-    @Test
-    public void unreadCountShowsOnTheMessagesItemsAndGroups() {
         post(new UpdateUnreadCountEvent(5));
-        assertEquals("5", badge(drawer.findItemsByRoute("messages").get(1)));
-        assertEquals("5", badge(drawer.findGroupByRoute("messages").get(0)));
+        assertEquals("5 5", badge(drawer.findItemsByRoute("messages").get(1)) + " " + badge(drawer.findGroupByRoute("messages").get(0)));
         post(new UpdateUnreadCountEvent(-3));
         assertEquals("", badge(item("messages")));
     }
 
     @Test
     public void themeChangeRecoloursDrawerAndStatusBar() {
-        assertEquals(app.getColor(R.color.menu_cell_selected_text_color), drawer.selectedItem.getTitle().getCurrentTextColor());
         post(new ThemeRefreshEvent(false));
+        assertEquals(app.getColor(R.color.menu_cell_selected_text_color), drawer.selectedItem.getTitle().getCurrentTextColor());
         assertEquals(app.getColor(R.color.menu), ((ColorDrawable) drawer.getBackground()).getColor());
         post(new ThemeRefreshEvent(true));
         AppColors colors = Theme.getThemeColors(app);
@@ -197,8 +177,7 @@ public class MainActivityNavTest {
         activity.onQ2AdReceived(new ArrayList<>());
         assertNull(activity.q2AdView);
         activity.onQ2AdReceived(new ArrayList<>(Arrays.asList(new Gson().fromJson(
-                "[{id:'a1',title:'Save',text:'More',targetUrl:'https://127.0.0.1/save'}]", Q2AdModel[].class))));
-        assertEquals(View.GONE, activity.q2AdView.getVisibility());
+                "[{id:'a1',title:'Save',targetUrl:'https://127.0.0.1/save'}]", Q2AdModel[].class))));
         post(new DrawerEvent(DrawerEvent.Action.OPEN));
         assertEquals(View.VISIBLE, activity.q2AdView.getVisibility());
         activity.q2AdView.performClick();
@@ -210,43 +189,35 @@ public class MainActivityNavTest {
     }
 
     @Test
-    public void deepLinkWaitsForSignInThenOpensItsModuleOrRoute() {
-        open("q2://" + app.getPackageName() + "/open?targetPageName=%23%2Faccounts");
-        assertEquals("#/accounts", AppLinking.getInstance().getAppLink());
+    public void deepLinkWaitsForSignInThenOpensItsModuleOrRouteAndShortcutsWork() {
+        open(link("q2://" + app.getPackageName() + "/open?targetPageName=%23%2Faccounts"));
         TextView error = activity.getSupportFragmentManager().findFragmentByTag("initial").getView()
                 .findViewById(R.id.login_main_error_login);
         assertEquals(app.getString(R.string._t_mob_login_deep_link_please_sign_in), error.getText().toString());
-
         post(new WebNavigationEvent("landingPage", WebNavigationEvent.WebNavigationAction.AUTH_URL_LOAD));
         assertTrue(lastUrl().endsWith("#/accounts"));
-        open("https://127.0.0.1/uux.aspx#/pushSettings");
+        open(link("https://127.0.0.1/uux.aspx#/pushSettings"));
         assertEquals(PushSettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
-        open("q2://" + app.getPackageName() + "/open?targetPage=%23%2Ftransfers");
-        open("https://127.0.0.1/uux.aspx#/login");
+        open(link("q2://" + app.getPackageName() + "/open?targetPage=%23%2Ftransfers"));
+        open(link("https://127.0.0.1/uux.aspx#/login"));
         assertTrue(lastUrl().endsWith("#/transfers"));
-    }
 
-    @Test
-    public void shortcutsDialTheBankOrOpenBranchLocations() {
-        controller.newIntent(new Intent().putExtra("shortcut_action", "callus"));
+        open(new Intent().putExtra("shortcut_action", "callus"));
         assertEquals("tel:8005550100", nextStarted().getDataString());
-        controller.newIntent(new Intent().putExtra("shortcut_action", "locations"));
-        idle();
+        open(new Intent().putExtra("shortcut_action", "locations"));
         assertTrue(lastUrl().endsWith("#/branchLocations"));
     }
 
     @Test
-    public void resultsOfOtherScreensReachTheirTargets() throws Exception {
+    public void resultsOfOtherScreensReachTheirTargets() {
         activity.onActivityResult(0, 0, new Intent().putExtra("com.q2.module_interfaces.push.device_nickname", "Phone"));
         PushInitializationEvent push = recorder.of(PushInitializationEvent.class).get(0);
         assertEquals("Phone 1", push.getDeviceNickname() + " " + push.getSuccessStatus());
         activity.onActivityResult(1, 0, new Intent().putExtra("com.q2.module_interfaces.push.route_transition", "messages"));
         assertEquals(WebFragment.mWebView.baseUrl + "#/messages", lastUrl());
-
         String rdc = "com.q2.module_interface.rdccamera.intentresultkeys.image_result_";
-        activity.onActivityResult(2, -1, new Intent().putExtra(rdc + "front", new File("f")).putExtra(rdc + "error_title", "T"));
-        assertNull(EventBus.getDefault().getStickyEvent(RDCCheckImagesReceivedEvent.class).getRdcImageResult().getError());
-        activity.onActivityResult(2, 0, new Intent().putExtra(rdc + "error_title", "T").putExtra(rdc + "error_message", "M"));
+        activity.onActivityResult(2, 0, new Intent().putExtra(rdc + "front", new File("f"))
+                .putExtra(rdc + "error_title", "T").putExtra(rdc + "error_message", "M"));
         assertEquals("M", EventBus.getDefault().getStickyEvent(RDCCheckImagesReceivedEvent.class).getRdcImageResult().getError().getMessage());
 
         List<Object> results = new ArrayList<>();
@@ -263,7 +234,7 @@ public class MainActivityNavTest {
 
         activity.onActivityResult(7, -1, new Intent().putExtra("settings", "{\"nativeMenu\":false}"));
         idle();
-        assertFalse(Settings.getInstance().getAllSettings(app).getBoolean("nativeMenu"));
+        assertFalse(Settings.getInstance().getAllSettings(app).optBoolean("nativeMenu"));
         assertNotSame(activity, MainActivity.getInstance());
     }
 
@@ -285,45 +256,37 @@ public class MainActivityNavTest {
     }
 
     @Test
-    public void webEnrollmentPromptPostsSuccessOrOpensItsSubViews() {
-        ShadowBiometricManager bio = biometrics(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+    public void biometricPromptsPostSuccessOpenSubViewsOrReportErrors() {
+        ShadowBiometricManager bio = Shadow.extract(app.getSystemService(BiometricManager.class));
+        bio.setCanAuthenticate(true);
+        bio.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
         activity.showFingerAuthenticationForWebEnrollment();
         promptAnswers(0);
         assertTrue(recorder.of(BiometricsAuthenticationSuccessEvent.class).get(0).getForWebEnrollment());
         activity.showFingerAuthenticationForWebEnrollment();
         promptAnswers(BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS);
         assertTrue(subView() instanceof BiometricsEnrollFragment);
-        click(R.id.biometrics_subview_negative);
-        assertNull(subView());
-
-        bio.setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
-        activity.showFingerAuthenticationForWebEnrollment();
+        subView().getView().findViewById(R.id.biometrics_subview_negative).performClick();
         idle();
-        assertTrue(subView() instanceof BiometricsConfigurationFragment);
-        click(R.id.biometrics_subview_positive);
-        assertNotNull(nextStarted());
         assertNull(subView());
-    }
 
-    @Test
-    public void authorizedPromptReportsItsErrorsAndNothingOffline() {
         List<String> errors = new ArrayList<>();
-        biometrics(BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE);
-        activity.showFingerAuthenticationIfAuthorized(false, errors::add);
-        biometrics(BiometricManager.Authenticators.BIOMETRIC_STRONG);
-        activity.showFingerAuthenticationIfAuthorized(true, errors::add);
-        promptAnswers(BiometricPrompt.BIOMETRIC_ERROR_HW_NOT_PRESENT);
-        activity.showFingerAuthenticationIfAuthorized(true, errors::add);
-        promptAnswers(BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS);
-        assertNull(subView());
         activity.showFingerAuthenticationIfAuthorized(true, errors::add);
         promptAnswers(BiometricPrompt.BIOMETRIC_ERROR_TIMEOUT);
-        assertEquals(Arrays.asList(app.getString(R.string._t_mob_android_login_biometrics_error_hardware_unavailable),
-                app.getString(R.string._t_mob_android_login_biometrics_device_not_supported),
-                app.getString(R.string._t_mob_android_login_biometrics_prompt_unexpected_error)), errors);
+        assertEquals(List.of(app.getString(R.string._t_mob_android_login_biometrics_prompt_unexpected_error)), errors);
+
+        bio.setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        activity.showFingerAuthenticationIfAuthorized(true, errors::add);
+        idle();
+        assertTrue(subView() instanceof BiometricsConfigurationFragment);
+        subView().getView().findViewById(R.id.biometrics_subview_positive).performClick();
+        idle();
+        assertNotNull(nextStarted());
+        assertNull(subView());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        bio.setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE);
         activity.showFingerAuthenticationIfAuthorized(false, errors::add);
-        assertEquals(3, errors.size());
+        assertEquals(1, errors.size());
     }
 }

@@ -1,6 +1,7 @@
 package com.q2.app.core.controllers.authentication;
 
 import com.q2.app.core.utils.SecureStorage;
+import com.q2.app.ws.ServiceBuilder;
 
 import login.LoginResponse;
 
@@ -14,5 +15,7 @@ public class AuthenticationController {
 
     public void onAuthenticationCompleted(LoginResponse loginResponse) {
         secureStorage.saveUserId(loginResponse.getUserId());
+        // The web service knows the signed-in user by the session's q2token.
+        ServiceBuilder.setQ2Token(loginResponse.getUserId());
     }
 }
