@@ -1,6 +1,6 @@
 package com.q2.app.core.events.nav;
 
-/** Closes the native overlay ("overlay" fragment), with the given transaction animation. */
+/** Closes the native sub-view, with the given transaction animation. */
 public class CloseSubViewEvent {
     private final Boolean animate;
     private final int animationType;

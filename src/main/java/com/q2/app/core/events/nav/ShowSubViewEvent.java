@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-/** Opens a native overlay: a new instance of the fragment class, with its arguments. */
+/** Opens a native sub-view: a new instance of the fragment class, with its arguments. */
 public class ShowSubViewEvent {
     private final Class<? extends Fragment> fragmentClass;
     private final Bundle arguments;
