@@ -7,6 +7,7 @@ import com.app.q2.modules.push.q2_push_service.Q2PushService;
 import com.q2.app.core.dagger.ApplicationComponent;
 import com.q2.app.core.utils.Settings;
 import com.q2.app.ws.ServiceBuilder;
+import com.q2.q2_ui_components.utils.DeviceID;
 import com.q2.sdk_interfaces.SdkUtils;
 
 import timber.log.Timber;
@@ -35,6 +36,7 @@ public class CoreApplication extends Application {
         }
 
         ServiceBuilder.initMainService(Settings.getInstance().getSetting(this, "webServiceEndpoint"), new APIGuard());
+        ServiceBuilder.setAndroidId(DeviceID.getDeviceID(this));
         if (Boolean.parseBoolean(Settings.getInstance().getSetting(this, "push"))) {
             Q2PushService.getInstance(new SdkUtils()).initializePush();
         }

@@ -1,6 +1,9 @@
 package com.q2.app.ws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.apiguard3.APIGuard;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Call;
+import retrofit2.Retrofit;
 import retrofit2.http.GET;
 import stubserver.MobileWsServer;
 
@@ -43,6 +47,9 @@ public class ServiceBuilderTest {
 
     @Test
     public void mainServiceSendsSessionHeadersAndCookies() throws Exception {
+        Retrofit first = ServiceBuilder.getMainService();
+        ServiceBuilder.initMainService("", apiGuard);
+        assertNotSame(first, ServiceBuilder.getMainService());
         Constants.USER_AGENT = "agent/1";
         ServiceBuilder.setAndroidId("device-1");
         ServiceBuilder.setQ2Token("q2");
@@ -62,6 +69,16 @@ public class ServiceBuilderTest {
         assertEquals("csrf", headers.getFirst("x-csrf"));
         String cookie = headers.getFirst("Cookie");
         assertTrue(cookie, cookie.equals("a=2; b=x=y") || cookie.equals("b=x=y; a=2"));
+        assertNull(headers.getFirst("Mob"));
+
+        ServiceBuilder.getGenericService("http://127.0.0.1:" + server.port()).create(Api.class).pushTarget().execute();
+        headers = server.lastRequestHeaders();
+        assertEquals("agent/1 application/json application/json null", headers.getFirst("User-Agent") + " "
+                + headers.getFirst("Content-Type") + " " + headers.getFirst("Accept") + " " + headers.getFirst("q2token"));
+
+        ServiceBuilder.resetStaticFields();
+        // Rebuilding with the cleared endpoint is refused, so no service was kept.
+        assertThrows(IllegalArgumentException.class, ServiceBuilder::getMainService);
     }
 
     @Test

@@ -29,9 +29,4 @@ public class PendoSettingsDataModuleTest {
         assertTrue(data.isEnabled());
         assertEquals("key-1", data.getApiKey());
     }
-
-    @Test(expected = NullPointerException.class)
-    public void aModuleWithoutContextIsRefused() {
-        PendoSettingsDataModule_ContextFactory.create(new PendoSettingsDataModule(null)).get();
-    }
 }

@@ -103,7 +103,13 @@ public class PushSettingsActivityTest extends PushScreensTestBase {
         click(activity, DialogInterface.BUTTON_POSITIVE);
         Intent osSettings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", osSettings.getAction());
+        controller.pause().resume(); // still off there
+        assertFalse(pushSwitch(activity).isChecked());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
+        tap(activity);
+        click(activity, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(activity).getNextStartedActivity();
         shadowOf(notifications).setNotificationsEnabled(true);
         controller.pause().resume();
         assertTrue(pushSwitch(activity).isChecked());

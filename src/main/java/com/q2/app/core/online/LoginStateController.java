@@ -7,6 +7,7 @@ import com.q2.app.core.events.network.WebNavigationEvent;
 import com.q2.app.core.utils.SecureStorage;
 import com.q2.app.core.utils.Settings;
 import com.q2.app.core.utils.Web;
+import com.q2.app.ws.ServiceBuilder;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -69,6 +70,7 @@ public class LoginStateController {
         if (event.getAction() == LoginEvent.LoginAction.LOGGEDOFF) {
             uuxReachedLanding = false;
             new SecureStorage(CoreApplication.getInstance()).clearUserId();
+            ServiceBuilder.setQ2Token("");
         }
     }
 }

@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.q2.app.core.CoreApplication;
 import com.q2.app.core.R;
+import com.q2.app.core.online.WebFragment;
+import com.q2.app.ws.ServiceBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ public class AppStartTest {
     public void appStartsOnTheSignInScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CoreApplication);
         assertSame(RuntimeEnvironment.getApplication(), CoreApplication.getInstance());
+        // The device id (random here: the emulated system has no ANDROID_ID) goes to the web service.
+        assertFalse(ServiceBuilder.getAndroidId().isEmpty());
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -44,6 +48,7 @@ public class AppStartTest {
 
         assertTrue(MainActivity.webFrag.isAdded());
         assertTrue(MainActivity.webFrag.isHidden());
+        assertTrue(shadowOf(WebFragment.mWebView).getLastLoadedUrl().contains("target=android"));
         assertTrue(fm.getFragments().containsAll(Arrays.asList(initial, MainActivity.webFrag)));
 
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.binding.drawerLayout.getDrawerLockMode(android.view.Gravity.START));

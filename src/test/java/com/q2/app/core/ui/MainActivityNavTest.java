@@ -11,6 +11,7 @@ import android.hardware.biometrics.*;
 import android.net.*;
 import android.os.Looper;
 import android.view.*;
+import android.webkit.*;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import com.q2.app.core.models.DrawerItem;
 import com.q2.app.core.online.WebFragment;
 import com.q2.app.core.ui.login.*;
 import com.q2.app.core.utils.*;
+import com.q2.module_interfaces.rdc.RdcImageResult;
 import com.q2.push.pushsettings.PushSettingsActivity;
 import com.q2.q2_ui_components.theme.*;
 import com.q2.q2_ui_components.widgets.q2ad.Q2AdModel;
@@ -219,12 +221,28 @@ public class MainActivityNavTest {
         activity.onActivityResult(2, 0, new Intent().putExtra(rdc + "front", new File("f"))
                 .putExtra(rdc + "error_title", "T").putExtra(rdc + "error_message", "M"));
         assertEquals("M", EventBus.getDefault().getStickyEvent(RDCCheckImagesReceivedEvent.class).getRdcImageResult().getError().getMessage());
+        activity.onActivityResult(2, 0, new Intent().putExtra(rdc + "front", new File("f")).putExtra(rdc + "error_title", "T"));
+        RdcImageResult rdcResult = EventBus.getDefault().getStickyEvent(RDCCheckImagesReceivedEvent.class).getRdcImageResult();
+        assertNull(rdcResult.getError());
+        assertEquals(new File("f"), rdcResult.getFront());
 
         List<Object> results = new ArrayList<>();
         activity.registerUiModuleCallback((requestCode, resultCode, data) -> results.add(resultCode));
         activity.onActivityResult(5, 7, null);
         activity.onActivityResult(5, 8, new Intent());
         activity.onActivityResult(5, 9, new Intent());
+        ValueCallback<Uri[]> chosen = uris -> { };
+        shadowOf(WebFragment.mWebView).getWebChromeClient().onShowFileChooser(WebFragment.mWebView, chosen, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[0]; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
+        });
+        assertSame(chosen, activity.getUploadFilePathCallback());
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(6 + " " + Intent.ACTION_GET_CONTENT, chooser.requestCode + " " + chooser.intent.getAction());
         for (String photo : new String[]{null, "/tmp/p.jpg", null}) {
             activity.currentPhotoPath = photo;
             activity.setUploadFilePathCallback(uris -> results.add(uris == null ? null : uris[0].toString()));

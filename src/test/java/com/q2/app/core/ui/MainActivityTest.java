@@ -26,6 +26,7 @@ import com.q2.app.core.online.LoginStateController;
 import com.q2.app.core.online.WebFragment;
 import com.q2.app.core.utils.*;
 import com.q2.app.core.utils.ratings.RatingsPreferences;
+import com.q2.app.ws.ServiceBuilder;
 import com.q2.sdk_interfaces.SdkUtils;
 
 import login.LoginResponseKeys;
@@ -184,6 +185,7 @@ public class MainActivityTest {
         assertTrue(MainActivity.loggedIn && webShown());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lockMode());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(app.getString(R.string._t_mob_app_ratings_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         List<RunJavascriptEvent> scripts = recorder.of(RunJavascriptEvent.class);
         assertEquals(2, scripts.size());
         assertEquals("landing()", scripts.get(0).getJavascript());
@@ -274,9 +276,9 @@ public class MainActivityTest {
         launch();
         post(nonAuth("loginstep"));
         post(nonAuth("UpdateContainer"));
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string._t_mob_error_no_network_message), shadowOf(error).getMessage().toString());
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d == error).count());
+        String message = app.getString(R.string._t_mob_error_no_network_message);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
         assertFalse(webShown());
 
         pageFinished();
@@ -362,9 +364,11 @@ public class MainActivityTest {
         web().getLastEvaluatedJavascriptCallback().onReceiveValue("\"42\"");
         idle();
         assertEquals("42", currentUserId());
+        assertEquals("42", ServiceBuilder.getQ2Token());
 
         post(nonAuth("logout"));
         assertNull(currentUserId());
+        assertEquals("", ServiceBuilder.getQ2Token());
     }
 
     @Test

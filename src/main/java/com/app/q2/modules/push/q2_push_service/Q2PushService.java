@@ -93,6 +93,8 @@ public class Q2PushService implements PushModule, SDKPushUtils {
 
     @Override
     public void update(String deviceNickname, boolean enabledAccountAlerts, boolean enabledSecAlerts, boolean enabledSAC) {
+        // As in enroll: without a token there is nothing to send.
+        if (getFCMToken() == null) return;
         pushInteractor.enablePush(getFCMToken(), deviceNickname,
                 new Q2PushCategories(enabledAccountAlerts, enabledSecAlerts, enabledSAC), null);
     }

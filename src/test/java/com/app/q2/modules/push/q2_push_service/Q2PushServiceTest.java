@@ -153,6 +153,10 @@ public class Q2PushServiceTest {
         assertNotNull(result[4]);
         assertFalse(push.pushIsEnabled());
         assertEquals(2, prefs.getInt("com.q2.push.data.push_state", 0));
+
+        server.start(server.port()); // back with its target, older than the device's change
+        push.syncPush();
+        await(() -> !target().get("enabled").getAsBoolean());
     }
 
     @Test
@@ -174,6 +178,13 @@ public class Q2PushServiceTest {
     @Test
     public void syncUpdatesServerWhenDeviceChanged() throws Exception {
         enroll("My phone");
+        int sent = server.requests().size();
+        push.syncPush(); // device and server agree: only the GET
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(sent + 1, server.requests().size());
+        assertEquals("GET /mobilews/pushTargets/" + push.getPushDeviceID(), last());
+
         new PushDataRepositoryImpl(app).saveFcmPushToken("token-2");
         push.syncPush();
         await(() -> target().get("gcmToken").getAsString().equals("token-2"));
@@ -197,6 +208,13 @@ public class Q2PushServiceTest {
 
     @Test
     public void enrollWithServerUnreachableFailsAndKeepsStorage() throws Exception {
+        new PushDataRepositoryImpl(app).saveFcmPushToken(null);
+        enroll("My phone");
+        assertEquals(PushStatus.OFF.ordinal(), result[0]);
+        assertNotNull(result[4]);
+        assertTrue(server.requests().isEmpty());
+
+        new PushDataRepositoryImpl(app).saveFcmPushToken("token-1");
         server.stop();
         enroll("My phone");
 

@@ -14,6 +14,7 @@ import com.app.q2.modules.push.q2_push_service.Q2PushService;
 import com.app.q2.modules.push.q2_push_service.Q2PushServiceTest;
 import com.google.firebase.messaging.RemoteMessage;
 import com.q2.app.ws.ServiceBuilder;
+import com.q2.q2_2fa.userauthorization.UserAuthorizationActivity;
 import com.q2.sdk_interfaces.SdkUtils;
 
 import org.junit.After;
@@ -80,7 +81,12 @@ public class PushMessagingServiceTest {
         enroll();
         assertEquals(2, manager().getNotificationChannels().size()); // from initializePush: ours and 2FA's
         service.onMessageReceived(message("Sign-in", "Approve?", "SAC_VIA_PUSH"));
-        assertTrue(shadowOf(manager()).getAllNotifications().stream().noneMatch(n -> "com.q2.sdk_interfaces.security_alerts".equals(n.getChannelId())));
+        assertEquals(UserAuthorizationActivity.class.getName(), // the app is in the foreground
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("tag", "OTHER");
+        service.onMessageReceived(new RemoteMessage(dataOnly)); // no notification part: nothing shown
+        assertTrue(shadowOf(manager()).getAllNotifications().isEmpty());
 
         service.onMessageReceived(message("Alert", "Card used", "OTHER"));
         Notification shown = shadowOf(manager()).getNotification(0);
