@@ -161,6 +161,11 @@ public class MainActivityNavTest {
         assertEquals("5 5", badge(drawer.findItemsByRoute("messages").get(1)) + " " + badge(drawer.findGroupByRoute("messages").get(0)));
         post(new UpdateUnreadCountEvent(-3));
         assertEquals("", badge(item("messages")));
+
+        post(new DrawerEvent(DrawerEvent.Action.ADD, Arrays.asList(new Gson().fromJson(
+                "[{route:'cards',shortName:'cards',displayText:'Cards'}]", DrawerItem[].class))));
+        assertEquals("Cards", item("cards").getTitle().getText().toString());
+        assertTrue(drawer.findItemsByRoute("messages").isEmpty());
     }
 
     @Test
@@ -291,7 +296,13 @@ public class MainActivityNavTest {
         List<String> errors = new ArrayList<>();
         activity.showFingerAuthenticationIfAuthorized(true, errors::add);
         promptAnswers(BiometricPrompt.BIOMETRIC_ERROR_TIMEOUT);
-        assertEquals(List.of(app.getString(R.string._t_mob_android_login_biometrics_prompt_unexpected_error)), errors);
+        activity.showFingerAuthenticationIfAuthorized(true, errors::add);
+        promptAnswers(BiometricPrompt.BIOMETRIC_ERROR_HW_NOT_PRESENT);
+        activity.showFingerAuthenticationIfAuthorized(true, errors::add);
+        promptAnswers(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT_PERMANENT);
+        assertTrue(subView() instanceof BiometricsEnrollFragment);
+        subView().getView().findViewById(R.id.biometrics_subview_negative).performClick();
+        idle();
 
         bio.setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
         activity.showFingerAuthenticationIfAuthorized(true, errors::add);
@@ -302,9 +313,20 @@ public class MainActivityNavTest {
         assertNotNull(nextStarted());
         assertNull(subView());
 
+        // The shadow reports 15 only when disconnected, and no negative status: NO_HARDWARE shares UNSUPPORTED's case.
+        bio.setCanAuthenticate(false);
+        for (int status : new int[]{BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE,
+                BiometricManager.BIOMETRIC_ERROR_SECURITY_UPDATE_REQUIRED, BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE}) {
+            bio.setAuthenticatorType(status);
+            activity.showFingerAuthenticationIfAuthorized(false, errors::add);
+        }
+        String unsupported = app.getString(R.string._t_mob_android_login_biometrics_device_not_supported);
+        assertEquals(List.of(app.getString(R.string._t_mob_android_login_biometrics_prompt_unexpected_error), unsupported,
+                app.getString(R.string._t_mob_android_login_biometrics_error_hardware_unavailable),
+                app.getString(R.string._t_mob_android_login_biometrics_error_security_update_required), unsupported), errors);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         bio.setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE);
         activity.showFingerAuthenticationIfAuthorized(false, errors::add);
-        assertEquals(1, errors.size());
+        assertEquals(5, errors.size());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.*;
 import android.view.*;
+import android.webkit.WebResourceRequest;
 import android.widget.*;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -40,6 +41,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.*;
 import java.util.stream.Collectors;
@@ -334,6 +336,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withoutNativeMenuAndRatingsTheLandingPageKeepsTheDrawerLockedAndAsksNothing() throws Exception {
+        Settings.getInstance().updateSettings(new JSONObject("{nativeMenu:false,appRatings:false}"), app);
+        new RatingsPreferences(app).saveNumberSuccessfulLoginSinceLastRatingsPrompt(5);
+        launch();
+        post(reached("landingPage"));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, lockMode());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        View bar = new View(activity);
+        post(new BrowserNavigationBarToggleEvent(true, bar));
+        post(new BrowserNavigationBarToggleEvent(false, bar));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, lockMode());
+    }
+
+    @Test
     public void maskUiSecuresTheWindowAndANewVersionResetsRatings() throws Exception {
         Settings.getInstance().updateSettings(new JSONObject().put("maskUI", true), app);
         new Storage(app).saveAppVersion("5.0.0");
@@ -369,6 +385,21 @@ public class MainActivityTest {
         post(nonAuth("logout"));
         assertNull(currentUserId());
         assertEquals("", ServiceBuilder.getQ2Token());
+    }
+
+    @Test
+    public void failedLoadsRetryAsTheCounterAllowsAndResumeAllowsMore() {
+        launch();
+        WebResourceRequest main = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> true);
+        for (int i = 0; i < 5; i++) {
+            if (i == 4) controller.pause().resume();
+            web().getWebViewClient().onReceivedError(WebFragment.mWebView, main, null);
+            pageFinished();
+        }
+        // 3 retries, the resume's keep-alive reload, then one retry more.
+        assertEquals(5, web().getReloadInvocations());
+        assertFalse(LoginStateController.getInstance().isUUXLoaded());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.q2.app.core.modules.MobModuleStore;
 import com.q2.inbound_sso.InboundSsoAuthModule;
+import com.q2.q2_ui_components.theme.Theme;
 import com.q2.sdk_interfaces.SdkUtils;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -73,6 +77,8 @@ public class BiometricsSettingsActivityTest {
         launch(true);
         assertTrue(biometricsSwitch.isChecked());
         assertEquals("Biometrics", activity.getSupportActionBar().getTitle());
+        assertEquals(Color.parseColor(Theme.getThemeColors(app).mobNavBarBg),
+                ((ColorDrawable) activity.getBinding().settingsToolbar.getBackground()).getColor());
 
         toggle();
         assertFalse(biometricsSwitch.isChecked());
@@ -110,5 +116,7 @@ public class BiometricsSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(biometricsSwitch.isChecked());
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertTrue(activity.isFinishing());
     }
 }
