@@ -14,14 +14,25 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import com.q2.app.core.events.mrdc.RDCCheckImagesReceivedEvent;
+import com.q2.app.core.modules.MobModuleStore;
+import com.q2.app.core.modules.ModuleTypes;
+import com.q2.app.core.ui.MainActivity;
+import com.q2.app.core.utils.Settings;
+import com.q2.module_interfaces.f_2;
+import com.q2.module_interfaces.rdc.RdcImageResult;
 import com.q2.q2_mrdc_camera.camera.RDCCameraActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,14 +40,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Issue 9: check capture through the system camera, back to the host under request code 2. */
+/** Issues 9 and 13: the app's check-capture module, through the system camera, back to MainActivity as request 2. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointTest {
     // The keys MainActivity reads for request 2 (two prefixes, as it spells them).
     private static final String KEY = "com.q2.module_interface.rdccamera.intentresultkeys.image_result_";
     private static final String DATA_KEY = "com.q2.module_interfaces.rdccamera.intentresultkeys.image_result_";
 
-    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    private final Activity host = main.get();
+    private ShadowActivity.IntentForResult started;
 
     @Before
     public void forgetEarlierTestsFilesDir() {
@@ -44,9 +57,15 @@ public class EntryPointTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
+    @After
+    public void tearDown() {
+        main.pause().stop().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
     private RDCCameraActivity start(String requiredCheckCapture) {
-        new EntryPoint().start(host, 2, requiredCheckCapture);
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        MobModuleStore.getInstance().getModuleByType(f_2.class, ModuleTypes.MRDC).start(host, 2, requiredCheckCapture);
+        started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         return Robolectric.buildActivity(RDCCameraActivity.class, started.intent).setup().get();
     }
@@ -79,6 +98,17 @@ public class EntryPointTest {
         assertEquals(3, data.getLong("size"));
         assertTrue(((File) result.getSerializableExtra(DATA_KEY + "back_submission_data")).exists());
         assertNull(result.getStringExtra(KEY + "error_title"));
+
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, result);
+        RdcImageResult images = EventBus.getDefault().getStickyEvent(RDCCheckImagesReceivedEvent.class).getRdcImageResult();
+        assertEquals(frontData, images.getFrontSubmissionData());
+        assertEquals(2, images.getBack().length());
+    }
+
+    @Test
+    public void noModuleWhenNativeMrdcIsOff() throws Exception {
+        Settings.getInstance().updateSettings(new JSONObject().put("nativeMrdc", false), RuntimeEnvironment.getApplication());
+        assertNull(MobModuleStore.getInstance().getModuleByType(f_2.class, ModuleTypes.MRDC));
     }
 
     @Test

@@ -63,6 +63,12 @@ public class Q2DownloadManager {
             request.addRequestHeader("Cookie", cookies);
         }
 
+        // The shared receiver is registered once: an earlier registration is dropped first, so a
+        // finished download is opened once however many are queued.
+        try {
+            activity.unregisterReceiver(onDownloadReceived);
+        } catch (IllegalArgumentException notRegistered) {
+        }
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(onDownloadReceived, filter, Context.RECEIVER_EXPORTED);

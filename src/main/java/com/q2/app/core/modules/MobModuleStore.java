@@ -3,6 +3,8 @@ package com.q2.app.core.modules;
 import com.q2.app.core.CoreApplication;
 import com.q2.app.core.utils.Settings;
 import com.q2.inbound_sso.InboundSsoAuthModule;
+import com.q2.module_interfaces.f_2;
+import com.q2.q2_mrdc_camera.EntryPoint;
 
 /**
  * The app's modules by type, each created once. Whether a module is switched on is read from the
@@ -13,6 +15,7 @@ public class MobModuleStore {
     private static MobModuleStore instance;
 
     private InboundSsoAuthModule inboundSsoModule;
+    private f_2 mrdcModule;
 
     public static synchronized MobModuleStore getInstance() {
         if (instance == null) {
@@ -35,6 +38,11 @@ public class MobModuleStore {
                 inboundSsoModule = new InboundSsoAuthModule(CoreApplication.getInstance());
             }
             module = inboundSsoModule;
+        } else if (type == ModuleTypes.MRDC && isModuleEnabled("nativeMrdc")) {
+            if (mrdcModule == null) {
+                mrdcModule = new EntryPoint();
+            }
+            module = mrdcModule;
         }
         return moduleClass.isInstance(module) ? moduleClass.cast(module) : null;
     }

@@ -1,14 +1,18 @@
 package com.q2.app.core.online;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.core.content.FileProvider;
 
 import com.q2.app.core.events.ObserverBus;
 import com.q2.app.core.events.core.FirstPageLoadedEvent;
@@ -18,6 +22,8 @@ import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.utils.Settings;
 
 import org.json.JSONObject;
+
+import java.io.File;
 
 /**
  * The WebView that runs the web app (UUX). It loads the settings' base URL with the mobile
@@ -36,12 +42,22 @@ public class NetworkedWebView extends WebView {
         getSettings().setDomStorageEnabled(true);
         setWebViewClient(new UuxClient());
         setWebChromeClient(new WebChromeClient() {
-            /** The host activity keeps the callback and answers it with the chooser's result (request 6). */
+            /**
+             * The host activity keeps the callback and answers it with the chooser's result (request 6).
+             * The chooser also offers the camera, which writes its photo to the activity's currentPhotoPath.
+             */
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
                 MainActivity activity = (MainActivity) getContext();
                 activity.setUploadFilePathCallback(filePathCallback);
-                activity.startActivityForResult(params.createIntent(), 6);
+                File photo = new File(new File(activity.getFilesDir(), "uploads"), "photo_" + System.currentTimeMillis() + ".jpg");
+                photo.getParentFile().mkdirs();
+                activity.currentPhotoPath = photo.getAbsolutePath();
+                Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                        .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.q2.app.core.fileprovider", photo))
+                        .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                activity.startActivityForResult(Intent.createChooser(params.createIntent(), null)
+                        .putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{capture}), 6);
                 return true;
             }
         });

@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.*;
+import android.content.pm.*;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.biometrics.*;
 import android.net.*;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.*;
 import android.webkit.*;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
@@ -41,6 +45,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -93,13 +98,32 @@ public class MainActivityNavTest {
         idle();
     }
 
+    /** The OS's part: the package manager resolves the intent to MainActivity, which gets it. */
     private void open(Intent intent) {
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         controller.newIntent(intent);
         idle();
     }
 
     private static Intent link(String uri) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    }
+
+    /** The launcher's shortcuts: the intents of the XML that MainActivity's meta-data names. */
+    private List<Intent> shortcuts() throws Exception {
+        String ns = "http://schemas.android.com/apk/res/android";
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, MainActivity.class), PackageManager.GET_META_DATA);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        XmlResourceParser xml = app.getResources().getXml(info.metaData.getInt("android.app.shortcuts"));
+        List<Intent> intents = new ArrayList<>();
+        for (int event = xml.next(); event != XmlResourceParser.END_DOCUMENT; event = xml.next()) {
+            if (event != XmlResourceParser.START_TAG) continue;
+            if (xml.getName().equals("intent")) intents.add(new Intent(xml.getAttributeValue(ns, "action"))
+                    .setClassName(xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass")));
+            if (xml.getName().equals("extra")) intents.get(intents.size() - 1)
+                    .putExtra(xml.getAttributeValue(ns, "name"), xml.getAttributeValue(ns, "value"));
+        }
+        return intents;
     }
 
     private static String badge(View row) {
@@ -124,7 +148,7 @@ public class MainActivityNavTest {
     }
 
     private Fragment subView() {
-        return activity.getSupportFragmentManager().findFragmentByTag("sdk");
+        return activity.getSupportFragmentManager().findFragmentByTag("overlay");
     }
 
     private void promptAnswers(int error) {
@@ -196,7 +220,7 @@ public class MainActivityNavTest {
     }
 
     @Test
-    public void deepLinkWaitsForSignInThenOpensItsModuleOrRouteAndShortcutsWork() {
+    public void deepLinkWaitsForSignInThenOpensItsModuleOrRouteAndShortcutsWork() throws Exception {
         open(link("q2://" + app.getPackageName() + "/open?targetPageName=%23%2Faccounts"));
         TextView error = activity.getSupportFragmentManager().findFragmentByTag("initial").getView()
                 .findViewById(R.id.login_main_error_login);
@@ -209,9 +233,9 @@ public class MainActivityNavTest {
         open(link("https://127.0.0.1/uux.aspx#/login"));
         assertTrue(lastUrl().endsWith("#/transfers"));
 
-        open(new Intent().putExtra("shortcut_action", "callus"));
+        open(shortcuts().get(0));
         assertEquals("tel:8005550100", nextStarted().getDataString());
-        open(new Intent().putExtra("shortcut_action", "locations"));
+        open(shortcuts().get(1));
         assertTrue(lastUrl().endsWith("#/branchLocations"));
     }
 
@@ -236,6 +260,7 @@ public class MainActivityNavTest {
         activity.onActivityResult(5, 7, null);
         activity.onActivityResult(5, 8, new Intent());
         activity.onActivityResult(5, 9, new Intent());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ValueCallback<Uri[]> chosen = uris -> { };
         shadowOf(WebFragment.mWebView).getWebChromeClient().onShowFileChooser(WebFragment.mWebView, chosen, new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
@@ -247,13 +272,18 @@ public class MainActivityNavTest {
         });
         assertSame(chosen, activity.getUploadFilePathCallback());
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(6 + " " + Intent.ACTION_GET_CONTENT, chooser.requestCode + " " + chooser.intent.getAction());
-        for (String photo : new String[]{null, "/tmp/p.jpg", null}) {
+        Intent picker = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(6 + " " + Intent.ACTION_GET_CONTENT, chooser.requestCode + " " + picker.getAction());
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        String taken = activity.currentPhotoPath;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals(new File(taken).getName(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        for (String photo : new String[]{taken, taken, null}) {
             activity.currentPhotoPath = photo;
             activity.setUploadFilePathCallback(uris -> results.add(uris == null ? null : uris[0].toString()));
             activity.onActivityResult(6, -1, results.size() == 1 ? new Intent().setData(Uri.parse("content://f/1")) : null);
         }
-        assertEquals(Arrays.asList(8, "content://f/1", "file:///tmp/p.jpg", null), results);
+        assertEquals(Arrays.asList(8, "content://f/1", Uri.fromFile(new File(taken)).toString(), null), results);
 
         activity.onActivityResult(7, -1, new Intent().putExtra("settings", "{\"nativeMenu\":false}"));
         idle();
@@ -267,6 +297,7 @@ public class MainActivityNavTest {
         assertEquals(3, recorder.of(PermissionsResultEvent.class).get(0).getRequestCode());
 
         post(new DownloadEvent("http://127.0.0.1/s", "agent", "attachment; filename=s.pdf", "application/pdf"));
+        post(new DownloadEvent("http://127.0.0.1/t", "agent", "attachment; filename=t.pdf", "application/pdf"));
         DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
         assertEquals("s.pdf", shadowOf(request).getTitle().toString());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
@@ -274,6 +305,7 @@ public class MainActivityNavTest {
         app.sendBroadcast(done);
         idle();
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        assertNull(nextStarted());
         controller.pause();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(done));
     }

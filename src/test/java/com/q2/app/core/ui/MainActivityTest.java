@@ -21,10 +21,11 @@ import com.q2.app.core.R;
 import com.q2.app.core.events.ObserverBus;
 import com.q2.app.core.events.core.*;
 import com.q2.app.core.events.login.LoginEvent;
-import com.q2.app.core.events.nav.CloseSubViewEvent;
+import com.q2.app.core.events.nav.ShowSubViewEvent;
 import com.q2.app.core.events.network.*;
 import com.q2.app.core.online.LoginStateController;
 import com.q2.app.core.online.WebFragment;
+import com.q2.app.core.ui.login.BiometricsConfigurationFragment;
 import com.q2.app.core.utils.*;
 import com.q2.app.core.utils.ratings.RatingsPreferences;
 import com.q2.app.ws.ServiceBuilder;
@@ -59,22 +60,6 @@ public class MainActivityTest {
 
         <T> List<T> of(Class<T> type) {
             return events.stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
-        }
-    }
-
-    public static class Closes {
-        int count;
-
-        @Subscribe
-        public void on(CloseSubViewEvent event) {
-            count++;
-        }
-    }
-
-    public static class Overlay extends Fragment {
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-            return new View(inflater.getContext());
         }
     }
 
@@ -156,8 +141,9 @@ public class MainActivityTest {
         return dialog instanceof ProgressDialog && dialog.isShowing();
     }
 
-    private void addOverlay() {
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, new Overlay(), "overlay").commitNow();
+    /** The sub-view that the biometric prompt opens for a user with no biometric data. */
+    private static void openSubView() {
+        post(new ShowSubViewEvent(BiometricsConfigurationFragment.class, null, Boolean.TRUE, 2));
     }
 
     private View signInWith(String username, String password) {
@@ -254,7 +240,7 @@ public class MainActivityTest {
     @Test
     public void fullscreenLoadsAndNativeEnrollLeaveTheOverlay() {
         launch();
-        addOverlay();
+        openSubView();
         post(new WebNavigationEvent("http://127.0.0.1/statement", FULLSCREEN_LOAD_NO_FRAG_ACTIONS));
         assertEquals("http://127.0.0.1/statement", web().getLastLoadedUrl());
         post(reached("accounts"));
@@ -264,7 +250,7 @@ public class MainActivityTest {
         post(reached("accounts"));
         assertNull(tagged("overlay"));
 
-        addOverlay();
+        openSubView();
         post(new WebNavigationEvent("http://127.0.0.1/enrolled", FULLSCREEN_LOAD_WITH_AUTH));
         assertEquals("http://127.0.0.1/enrolled", web().getLastLoadedUrl());
         assertTrue(webShown() && tagged("overlay") == null);
@@ -304,21 +290,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backGoesToItsSubscriberElseClosesTheOverlay() {
+    public void backGoesToItsSubscriberElseClosesTheSubViewAsTheLandingPageDoes() {
         BUS.unregisterFromDefault(recorder);
-        Closes closes = new Closes();
-        BUS.registerToDefault(closes);
         launch();
+        openSubView();
+        assertTrue(tagged("overlay").isVisible());
         activity.onBackPressed();
-        addOverlay();
-        activity.onBackPressed();
-        assertEquals(1, closes.count);
+        idle();
+        assertNull(tagged("overlay"));
 
+        openSubView();
         BUS.registerToDefault(recorder);
         activity.onBackPressed();
+        idle();
         assertEquals(1, recorder.of(BackButtonPressedEvent.class).size());
-        assertEquals(1, closes.count);
-        BUS.unregisterFromDefault(closes);
+        assertNotNull(tagged("overlay"));
+        post(reached("landingPage"));
+        assertTrue(tagged("overlay") == null && webShown());
     }
 
     @Test
