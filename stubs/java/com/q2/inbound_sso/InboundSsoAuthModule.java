@@ -31,6 +31,11 @@ public class InboundSsoAuthModule implements InboundSsoModule, AuthModule, AuthM
     }
 
     @Override
+    public void setBiometricsAuthEnabled(boolean enabled) {
+        preferences.edit().putBoolean(KEY_BIOMETRICS_ENABLED, enabled).apply();
+    }
+
+    @Override
     public CredentialStore getCredentialStore() {
         return this;
     }

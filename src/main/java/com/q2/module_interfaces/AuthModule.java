@@ -7,6 +7,8 @@ public interface AuthModule {
 
     boolean isBiometricsAuthEnabled();
 
+    void setBiometricsAuthEnabled(boolean enabled);
+
     CredentialStore getCredentialStore();
 
     interface CredentialStore {

@@ -72,7 +72,19 @@ public class OsPushNotificationSettingsDialog extends DialogFragment {
     }
 
     /**
-     * Null is allowed; both buttons check for it before calling.
+     * Back or a tap outside dismisses the dialog as cancel does, so the caller unchecks the switch
+     * here too.
+     */
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (listener != null) {
+            listener.onCancel();
+        }
+    }
+
+    /**
+     * Null is allowed; both buttons and onCancel check for it before calling.
      */
     public void setListener(SettingsDialogListener listener) {
         this.listener = listener;

@@ -99,6 +99,11 @@ public class PushSettingsActivityTest extends PushScreensTestBase {
         click(activity, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(pushSwitch(activity).isChecked());
 
+        tap(activity); // dismissed with back
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pushSwitch(activity).isChecked());
+
         tap(activity);
         click(activity, DialogInterface.BUTTON_POSITIVE);
         Intent osSettings = shadowOf(activity).getNextStartedActivity();

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.q2.app.ws.ServiceBuilder;
 import com.q2.q2_2fa.EntryPoint;
 import com.q2.q2_2fa.TwoFactorTestSupport;
+import com.q2.q2_2fa.data.Q22faRemoteMessage;
 import com.q2.sdk_interfaces.SdkUtils;
 
 import org.junit.After;
@@ -66,12 +67,15 @@ public class NotificationResultReceiverTest {
     }
 
     @Test
-    public void quickActionsAnswerTheirOwnRequestAndCancelItsNotification() throws Exception {
+    public void eachNotificationOpensAndAnswersItsOwnRequest() throws Exception {
         EntryPoint entryPoint = new EntryPoint(new SdkUtils());
         entryPoint.willConsumeNotification(app, pushMessage("SAC_VIA_PUSH", "111"));
         entryPoint.willConsumeNotification(app, pushMessage("SAC_VIA_PUSH", "222"));
         Notification first = shown("111");
         Notification second = shown("222");
+        Q22faRemoteMessage opened = shadowOf(second.contentIntent).getSavedIntent()
+                .getParcelableExtra(UserAuthorizationActivity.REMOTE_MESSAGE);
+        assertEquals("222", opened.getAuthenticationCode());
 
         tap(first, 0);
         List<JsonObject> answers = awaitAnswers(server, 1);

@@ -846,6 +846,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         } else if (event.getAction() == DrawerEvent.Action.ADD) {
             if (binding.drawer != null) binding.drawer.post(() -> {
                 binding.drawer.clearDrawer();
+                mobileDrawerItemsArrayList.clear();
                 addDrawerItems(event);
             });
         }

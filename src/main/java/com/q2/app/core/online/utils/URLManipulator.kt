@@ -11,6 +11,9 @@ class URLManipulator(private val settings: JSONObject) {
     private fun addParameter(params: String, newParam: String): String =
         if (params.isEmpty()) "$newParam" else "$params&$newParam"
 
+    private fun hasParameter(params: String, name: String): Boolean =
+        params.split("&").any { it.substringBefore("=") == name }
+
     /**
      * The query must come before the route for the route to stay a fragment.
      */
@@ -84,19 +87,19 @@ class URLManipulator(private val settings: JSONObject) {
         val urlParts = destructureURL(url)
         var newParams = urlParts["params"]!!
 
-        if (!newParams.contains("fw")) {
+        if (!hasParameter(newParams, "fw")) {
             newParams = addParameter(newParams, "fw=${settings["frameworkVersion"]}")
         }
 
-        if (!newParams.contains("target")) {
+        if (!hasParameter(newParams, "target")) {
             newParams = addParameter(newParams, "target=android")
         }
 
-        if (!newParams.contains("cversion")) {
+        if (!hasParameter(newParams, "cversion")) {
             newParams = addParameter(newParams, "cversion=${settings["versionName"]}")
         }
 
-        if (!newParams.contains("native")) {
+        if (!hasParameter(newParams, "native")) {
             newParams = addParameter(newParams, "native=${createNativeFeaturesParameter()}")
         }
         return constructUrl(urlParts["baseUrl"]!!, newParams, urlParts["route"]!!)

@@ -90,7 +90,8 @@ internal class BiometricsSettingsActivity : AppCompatActivity() {
 
             // The switch may stay on only while biometric data is enrolled; otherwise it is forced
             // back off and, when the user turned it on, the system enrollment is offered. Setting the
-            // value it already has does not fire this listener again, so the loop ends.
+            // value it already has does not fire this listener again, so the loop ends. The module
+            // keeps the state the switch ends in.
             binding.biometricsSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton, isChecked: Boolean ->
                 lifecycleScope.launch {
                     if(authModule.getCredentialStore().isBiometricsAuthDataEnrolled()) {
@@ -101,6 +102,7 @@ internal class BiometricsSettingsActivity : AppCompatActivity() {
                             showSystemEnrollmentDialog()
                         }
                     }
+                    authModule.setBiometricsAuthEnabled(binding.biometricsSwitch.isChecked)
                 }
             }
         }

@@ -64,6 +64,11 @@ public class BiometricsSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private boolean moduleFlag() {
+        return app.getSharedPreferences(InboundSsoAuthModule.PREFS, Context.MODE_PRIVATE)
+                .getBoolean(InboundSsoAuthModule.KEY_BIOMETRICS_ENABLED, false);
+    }
+
     private AlertDialog enrollmentDialog() {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("SystemBiometricsEnrollment");
@@ -82,8 +87,10 @@ public class BiometricsSettingsActivityTest {
 
         toggle();
         assertFalse(biometricsSwitch.isChecked());
+        assertFalse(moduleFlag());
         toggle();
         assertTrue(biometricsSwitch.isChecked());
+        assertTrue(moduleFlag());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("SystemBiometricsEnrollment"));
 
         assertTrue(activity.onSupportNavigateUp());

@@ -39,10 +39,10 @@ public class PushInteractorImpl implements PushInteractor {
             @Override
             public void onSuccess(PushResponseEntity deletedPushTarget, String message) {
                 if (deletedPushTarget != null) {
-                    // The caller is told of success before local storage is cleared, so a callback
-                    // that reads storage right away still sees the old values.
-                    if(callback != null) callback.onSuccess();
+                    // Local storage is cleared before the caller is told of success, as enable and
+                    // disable do.
                     deleteLocalPush(deletedPushTarget.getServerSyncTimeAsDateTime());
+                    if(callback != null) callback.onSuccess();
                 } else {
                     onFailure(message);
                 }
