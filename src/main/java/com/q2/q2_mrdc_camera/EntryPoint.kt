@@ -1,10 +1,10 @@
 package com.q2.q2_mrdc_camera
 
 import android.app.Activity
-import com.q2.module_interfaces.f_2
+import com.q2.module_interfaces.MrdcModule
 import com.q2.q2_mrdc_camera.camera.RDCCameraActivity
 
-class EntryPoint: f_2 {
+class EntryPoint: MrdcModule {
     override fun start(activity: Activity, requestCode: Int, requiredCheckCapture: String) {
         // The result returns to the activity's onActivityResult under the caller's requestCode.
         activity.startActivityForResult(

@@ -19,7 +19,7 @@ import com.q2.app.core.modules.MobModuleStore;
 import com.q2.app.core.modules.ModuleTypes;
 import com.q2.app.core.ui.MainActivity;
 import com.q2.app.core.utils.Settings;
-import com.q2.module_interfaces.f_2;
+import com.q2.module_interfaces.MrdcModule;
 import com.q2.module_interfaces.rdc.RdcImageResult;
 import com.q2.q2_mrdc_camera.camera.RDCCameraActivity;
 
@@ -64,7 +64,7 @@ public class EntryPointTest {
     }
 
     private RDCCameraActivity start(String requiredCheckCapture) {
-        MobModuleStore.getInstance().getModuleByType(f_2.class, ModuleTypes.MRDC).start(host, 2, requiredCheckCapture);
+        MobModuleStore.getInstance().getModuleByType(MrdcModule.class, ModuleTypes.MRDC).start(host, 2, requiredCheckCapture);
         started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         return Robolectric.buildActivity(RDCCameraActivity.class, started.intent).setup().get();
@@ -108,7 +108,7 @@ public class EntryPointTest {
     @Test
     public void noModuleWhenNativeMrdcIsOff() throws Exception {
         Settings.getInstance().updateSettings(new JSONObject().put("nativeMrdc", false), RuntimeEnvironment.getApplication());
-        assertNull(MobModuleStore.getInstance().getModuleByType(f_2.class, ModuleTypes.MRDC));
+        assertNull(MobModuleStore.getInstance().getModuleByType(MrdcModule.class, ModuleTypes.MRDC));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.q2.app.core.modules;
 import com.q2.app.core.CoreApplication;
 import com.q2.app.core.utils.Settings;
 import com.q2.inbound_sso.InboundSsoAuthModule;
-import com.q2.module_interfaces.f_2;
+import com.q2.module_interfaces.MrdcModule;
 import com.q2.q2_mrdc_camera.EntryPoint;
 
 /**
@@ -15,7 +15,7 @@ public class MobModuleStore {
     private static MobModuleStore instance;
 
     private InboundSsoAuthModule inboundSsoModule;
-    private f_2 mrdcModule;
+    private MrdcModule mrdcModule;
 
     public static synchronized MobModuleStore getInstance() {
         if (instance == null) {

@@ -5,6 +5,6 @@ package com.q2.app.core.modules;
  */
 public enum ModuleTypes {
     AUTH_INBOUND_SSO,
-    /** The check-capture camera module ({@link com.q2.module_interfaces.f_2}), on with "nativeMrdc". */
+    /** The check-capture camera module ({@link com.q2.module_interfaces.MrdcModule}), on with "nativeMrdc". */
     MRDC
 }

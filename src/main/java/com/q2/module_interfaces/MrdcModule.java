@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
  * Contract of the check-capture camera module. The images come back to the activity's
  * onActivityResult under requestCode.
  */
-public interface f_2 {
+public interface MrdcModule {
 
     void start(@NonNull Activity activity, int requestCode, @NonNull String requiredCheckCapture);
 }
