@@ -20,7 +20,7 @@ import com.q2.sdk_interfaces.PushReceiverModule;
 import com.q2.sdk_interfaces.SDKPushUtils;
 import com.q2.sdk_interfaces.SdkUtils;
 
-import o4.a_2;
+import encryption.AesEncryption;
 
 /**
  * The push module: enrolls this device for push with the web service through PushInteractor and
@@ -38,7 +38,7 @@ public class Q2PushService implements PushModule, SDKPushUtils {
     private Q2PushService(SdkUtils sdkUtils) {
         context = CoreApplication.getInstance();
         pushInteractor = new PushInteractorImpl(new PushWebserviceImpl(),
-                new PushLocalStorage(context, new a_2(context)), sdkUtils);
+                new PushLocalStorage(context, new AesEncryption(context)), sdkUtils);
         pushDataRepository = new PushDataRepositoryImpl(context);
     }
 

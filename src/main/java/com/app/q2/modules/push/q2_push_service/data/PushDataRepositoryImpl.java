@@ -6,7 +6,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.app.q2.modules.push.q2_push_service.data.model.Q2PushCategories;
 
-import o4.a_2;
+import encryption.AesEncryption;
 
 /**
  * PushDataRepository over PushLocalStorage, whose names differ: the push state (1 on, 0 never set)
@@ -19,7 +19,7 @@ public class PushDataRepositoryImpl implements PushDataRepository {
 
     public PushDataRepositoryImpl(Context context) {
         this.context = context;
-        this.localStorage = new PushLocalStorage(context, new a_2(context));
+        this.localStorage = new PushLocalStorage(context, new AesEncryption(context));
     }
 
     @Override

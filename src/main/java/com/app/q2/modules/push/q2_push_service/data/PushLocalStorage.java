@@ -9,7 +9,7 @@ import com.app.q2.modules.push.q2_push_service.data.model.Q2PushCategories;
 import com.google.gson.Gson;
 import com.q2.q2_ui_components.utils.DeviceID;
 
-import o4.a_2;
+import encryption.AesEncryption;
 
 /**
  * Keeps push settings in one private SharedPreferences file. Every write uses apply(), which
@@ -37,10 +37,10 @@ public class PushLocalStorage {
     private static final String SERVER_SYNC_DATE = "com.q2.push.data.server_sync_date";
     private static final String PUSH_CATEGORIES = "com.q2.push.data.push_channels";
     private SharedPreferences sharedPreferences;
-    private a_2 aesEncryption;
+    private AesEncryption aesEncryption;
     private Context context;
 
-    public PushLocalStorage(Context context, a_2 aesEncryption) {
+    public PushLocalStorage(Context context, AesEncryption aesEncryption) {
         this.context = context;
         sharedPreferences = context.getSharedPreferences(PUSH_STORAGE, Context.MODE_PRIVATE);
         this.aesEncryption = aesEncryption;
@@ -94,7 +94,7 @@ public class PushLocalStorage {
             {
                 return null;
             }
-            String decryptedPushToken = aesEncryption.a(encryptedPushToken);
+            String decryptedPushToken = aesEncryption.decrypt(encryptedPushToken);
             return decryptedPushToken;
         }
         return encryptedPushToken;
@@ -171,7 +171,7 @@ public class PushLocalStorage {
         // getFcmPushToken then returns null.
         if(pushToken != null)
         {
-            encryptedTokenToStore = aesEncryption.b(pushToken);
+            encryptedTokenToStore = aesEncryption.encrypt(pushToken);
         }
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(GCM_PUSH_TOKEN_SECURE, encryptedTokenToStore);

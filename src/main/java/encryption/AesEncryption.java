@@ -1,4 +1,4 @@
-package o4;
+package encryption;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,10 +15,10 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES-GCM for the push token: b encrypts, a decrypts, both as Base64 text (a fresh IV before the
- * cipher text). The key is made on first use and kept in the app's private preferences.
+ * AES-GCM for the push token, as Base64 text (a fresh IV before the cipher text). The key is
+ * made on first use and kept in the app's private preferences.
  */
-public class a_2 {
+public class AesEncryption {
     private static final String KEY_STORAGE = "com.q2.push.data.token_key";
     private static final String KEY = "key";
     private static final String TRANSFORMATION = "AES/GCM/NoPadding";
@@ -27,12 +27,12 @@ public class a_2 {
 
     private final Context context;
 
-    public a_2(Context context) {
+    public AesEncryption(Context context) {
         this.context = context;
     }
 
     /** Encrypts plain text. */
-    public String b(String plainText) {
+    public String encrypt(String plainText) {
         try {
             byte[] iv = new byte[IV_LENGTH];
             new SecureRandom().nextBytes(iv);
@@ -48,8 +48,8 @@ public class a_2 {
         }
     }
 
-    /** Decrypts what b gave. */
-    public String a(String encryptedText) {
+    /** Decrypts what encrypt gave. */
+    public String decrypt(String encryptedText) {
         try {
             byte[] in = Base64.decode(encryptedText, Base64.NO_WRAP);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
@@ -61,7 +61,7 @@ public class a_2 {
     }
 
     private SecretKey key() throws GeneralSecurityException {
-        synchronized (a_2.class) {
+        synchronized (AesEncryption.class) {
             SharedPreferences preferences = context.getSharedPreferences(KEY_STORAGE, Context.MODE_PRIVATE);
             String stored = preferences.getString(KEY, null);
             if (stored == null) {
