@@ -1161,9 +1161,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             }}, BreadcrumbType.ERROR);
         }
 
-        // inflate is static, so it is called through the still-null field without dereferencing
-        // it.
-        binding = binding.inflate(getLayoutInflater());
+        binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         if (ObserverBus.getInstance().getStickyEventFromDefault(DrawerEvent.class) != null) {
@@ -1177,7 +1175,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             // The web fragment is added and hidden at once. This lets it load in the background,
             // and the transitions only need to show it.
             webFrag = WebFragment.newInstance();
-            mWebView = (NetworkedWebView) webFrag.initialize(this);
+            mWebView = webFrag.initialize(this);
 
             getSupportFragmentManager()
                     .beginTransaction()
@@ -1381,8 +1379,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
             if (data == null) return;
 
-            // Any exception here, such as a null host or path or a non-LoginFragment under the
-            // "initial" tag, is logged and reported, and the intent is dropped.
+            // Any exception here, such as a null host or path, is logged and reported, and the
+            // intent is dropped.
             try {
                 String deepLinkTarget = null;
 
@@ -1407,11 +1405,10 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                         handleAppLink();
                     } else {
                         if (getSupportFragmentManager().findFragmentByTag("initial") != null) {
-                            Fragment fragment =
-                                    (LoginFragment) getSupportFragmentManager().findFragmentByTag("initial");
+                            Fragment fragment = getSupportFragmentManager().findFragmentByTag("initial");
 
                             if (fragment != null && fragment.isVisible() && fragment.getView() != null) {
-                                TextView error = (TextView) fragment.getView().findViewById(R.id.login_main_error_login);
+                                TextView error = fragment.getView().findViewById(R.id.login_main_error_login);
                                 error.setVisibility(View.VISIBLE);
                                 error.setText(R.string._t_mob_login_deep_link_please_sign_in);
                             }
@@ -1579,9 +1576,10 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                 q2BioMetricAuthentication.showBiometricPrompt(webFrag, new Q2BioMetricAuthentication.OnBiometricsPromptErrorCallback() {
                     @Override
                     public void onError(int code, Exception e) {
-                        // Prompt error codes 2 and 3 open the enroll screen; other codes are
+                        // No biometric data or a lockout opens the enroll screen; other codes are
                         // ignored.
-                        if (code == 3 || code == 2) {
+                        if (code == Q2BioMetricAuthentication.ERROR_LOCKED_OUT
+                                || code == Q2BioMetricAuthentication.ERROR_NO_BIOMETRICS) {
                             ObserverBus.getInstance().postToDefault(
                                     new ShowSubViewEvent(BiometricsEnrollFragment.class,
                                             null, Boolean.TRUE, 2));
@@ -1620,17 +1618,18 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                 q2BioMetricAuthentication = new Q2BioMetricAuthentication(this, false, null);
                 q2BioMetricAuthentication.showBiometricPrompt(webFrag, (code, e) -> {
                     Timber.e("Bio prompt error callback error code %s", code);
-                    // Code 3 always opens enrollment. Code 2 opens it only when
-                    // showEnrollmentIfNoFprnts is false. Codes 1 and 4 report an error through the
-                    // callback.
-                    if (code == 3 || (code == 2 && !showEnrollmentIfNoFprnts)) {
+                    // A lockout always opens enrollment. No biometric data opens it only when
+                    // showEnrollmentIfNoFprnts is false. An unexpected error or an unsupported
+                    // device is reported through the callback.
+                    if (code == Q2BioMetricAuthentication.ERROR_LOCKED_OUT
+                            || (code == Q2BioMetricAuthentication.ERROR_NO_BIOMETRICS && !showEnrollmentIfNoFprnts)) {
                         ObserverBus.getInstance().postToDefault(
                                 new ShowSubViewEvent(BiometricsEnrollFragment.class, null, Boolean.TRUE, 2));
-                    } else if (code == 1) {
+                    } else if (code == Q2BioMetricAuthentication.ERROR_UNEXPECTED) {
                         if (callback != null) {
                             callback.onBiometricsAuthError(getString(R.string._t_mob_android_login_biometrics_prompt_unexpected_error));
                         }
-                    } else if (code == 4) {
+                    } else if (code == Q2BioMetricAuthentication.ERROR_NOT_SUPPORTED) {
                         if (callback != null) {
                             callback.onBiometricsAuthError(getString(R.string._t_mob_android_login_biometrics_device_not_supported));
                         }

@@ -20,10 +20,10 @@ import com.q2.app.core.utils.SecureStorage;
  * the user cancels reports nothing.
  */
 public class Q2BioMetricAuthentication {
-    private static final int ERROR_UNEXPECTED = 1;
-    private static final int ERROR_NO_BIOMETRICS = 2;
-    private static final int ERROR_LOCKED_OUT = 3;
-    private static final int ERROR_NOT_SUPPORTED = 4;
+    public static final int ERROR_UNEXPECTED = 1;
+    public static final int ERROR_NO_BIOMETRICS = 2;
+    public static final int ERROR_LOCKED_OUT = 3;
+    public static final int ERROR_NOT_SUPPORTED = 4;
 
     private final MainActivity activity;
     private final boolean forWebEnrollment;
