@@ -94,8 +94,7 @@ public class PushLocalStorage {
             {
                 return null;
             }
-            String decryptedPushToken = aesEncryption.decrypt(encryptedPushToken);
-            return decryptedPushToken;
+            return aesEncryption.decrypt(encryptedPushToken);
         }
         return encryptedPushToken;
     }
@@ -106,9 +105,7 @@ public class PushLocalStorage {
         // instance rather than null.
         String initialPushCategoriesData = gson.toJson(new Q2PushCategories(), Q2PushCategories.class);
         String jsonCategoryData = sharedPreferences.getString(PUSH_CATEGORIES, initialPushCategoriesData);
-        Gson loadedGson = new Gson();
-        Q2PushCategories q2PushCategories = loadedGson.fromJson(jsonCategoryData, Q2PushCategories.class);
-        return q2PushCategories;
+        return gson.fromJson(jsonCategoryData, Q2PushCategories.class);
     }
 
     public String getPushDeviceID() {

@@ -180,7 +180,7 @@ public class PushInteractorImpl implements PushInteractor {
     private void turnOffLocalPush(long serverSyncTime) {
         localStorage.savePushState(2);
         localStorage.savePushCategories(new Q2PushCategories());
-        localStorage.saveActiveID(0);
+        localStorage.saveActiveID(PushLocalStorage.NO_USER_ID_SET);
         localStorage.saveSyncDate(serverSyncTime);
     }
 
@@ -204,7 +204,7 @@ public class PushInteractorImpl implements PushInteractor {
         localStorage.savePushState(3);
         localStorage.saveFcmPushToken(null);
         localStorage.saveDeviceNickname(null);
-        localStorage.saveActiveID(0);
+        localStorage.saveActiveID(PushLocalStorage.NO_USER_ID_SET);
         localStorage.savePushCategories(null);
         localStorage.saveSyncDate(serverSyncTime);
     }
@@ -250,7 +250,7 @@ public class PushInteractorImpl implements PushInteractor {
 
         // If the FCM Token has changed or we are trying to register for a different user, update server.
         if (!serverInfo.gcmToken.equals(localStorage.getFcmPushToken()) ||
-                (localStorage.getActiveUserID() != 0 && serverInfo.userId != localStorage.getActiveUserID())) {
+                (localStorage.getActiveUserID() != PushLocalStorage.NO_USER_ID_SET && serverInfo.userId != localStorage.getActiveUserID())) {
             // This runs after any device update above, so an enabled server target has already
             // copied its token and user id into storage and passes. An active user id of 0 skips
             // the user check.
@@ -275,14 +275,14 @@ public class PushInteractorImpl implements PushInteractor {
         if (localStorage.getPushState() == 1) {
             // enablePush fetches the push target again before updating or creating it, so a sync
             // can make two reads.
-            PushInteractorImpl.this.enablePush(localStorage.getFcmPushToken(),
+            enablePush(localStorage.getFcmPushToken(),
                     localStorage.getDeviceNickname(),
                     localStorage.getPushCategories(),
                     callBack);
         } else if (localStorage.getPushState() == 2) {
-            PushInteractorImpl.this.disablePush(callBack);
+            disablePush(callBack);
         } else if (localStorage.getPushState() == 3) {
-            PushInteractorImpl.this.deletePush(callBack);
+            deletePush(callBack);
         } else {
             Logger.tag(TAG).log("updateServerToMatchDevice called and local PushState is %s", localStorage.getPushState());
             if (callBack != null) callBack.onFailure("");

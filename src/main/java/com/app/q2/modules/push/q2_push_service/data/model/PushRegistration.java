@@ -1,5 +1,7 @@
 package com.app.q2.modules.push.q2_push_service.data.model;
 
+import com.app.q2.modules.push.q2_push_service.data.PushLocalStorage;
+
 /**
  * Mutable holder for one device's push registration. PushLocalStorage fills it from stored values.
  */
@@ -14,14 +16,14 @@ public class PushRegistration {
     private int pushUserID;
 
     /**
-     * Marks fields as unfilled: -1 for state and last modified date, and 0 for user ID, the same
-     * as PushLocalStorage.NO_USER_ID_SET.
+     * Marks fields as unfilled: -1 for state and last modified date, and
+     * PushLocalStorage.NO_USER_ID_SET for user ID.
      */
     public PushRegistration() {
         this(/*pushToken*/ null,
                 /*pushNickname*/ null,
                 /*pushState*/ -1,
-                /*pushUserID*/ 0,
+                /*pushUserID*/ PushLocalStorage.NO_USER_ID_SET,
                 /*pushDeviceID*/ null,
                 /*pushLastModifiedDate*/ -1L,
                 /*pushCategories*/ null);
