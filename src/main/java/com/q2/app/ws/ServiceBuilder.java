@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BiConsumer;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -75,7 +74,7 @@ public class ServiceBuilder {
                         Request.Builder builder = request.newBuilder();
 
                         // Add the headers to the new request
-                        headers.forEach((BiConsumer<String, ? super String>) builder::addHeader);
+                        headers.forEach(builder::addHeader);
 
                         // Build the final request
                         Request newRequest = builder.build();

@@ -18,7 +18,7 @@ public final class PendoSettingsDataModule_ContextFactory implements dagger.inte
   }
 
   public static Context context(PendoSettingsDataModule instance) {
-    return (Context) dagger.internal.Preconditions.checkNotNullFromProvides(instance.context());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.context());
   }
 
   public static PendoSettingsDataModule_ContextFactory create(PendoSettingsDataModule module) {

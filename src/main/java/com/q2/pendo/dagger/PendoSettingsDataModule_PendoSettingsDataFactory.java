@@ -21,9 +21,7 @@ public final class PendoSettingsDataModule_PendoSettingsDataFactory implements d
 
   @Override
   public PendoSettingsData get() {
-    // The cast requires contextProvider to yield a Context; anything else throws
-    // ClassCastException.
-    return pendoSettingsData(module, (Context) contextProvider.get());
+    return pendoSettingsData(module, contextProvider.get());
   }
 
   public static PendoSettingsDataModule_PendoSettingsDataFactory create(
@@ -33,6 +31,6 @@ public final class PendoSettingsDataModule_PendoSettingsDataFactory implements d
 
   public static PendoSettingsData pendoSettingsData(PendoSettingsDataModule instance,
       Context context) {
-    return (PendoSettingsData) dagger.internal.Preconditions.checkNotNullFromProvides(instance.pendoSettingsData(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.pendoSettingsData(context));
   }
 }
