@@ -17,7 +17,7 @@ public class EntryPoint implements UIModule {
     }
 
     @Override
-    public void start(Activity hostActivity, JSONObject jsonObject, int i) {
+    public void start(Activity hostActivity, JSONObject jsonObject, int requestCode) {
         Intent intent = PushEnrollmentActivity.createIntent(hostActivity, sdkUtils);
         if (hostActivity != null) {
             hostActivity.startActivityForResult(intent, 0);

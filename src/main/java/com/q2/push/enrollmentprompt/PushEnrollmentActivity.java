@@ -232,8 +232,8 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
                         // Callback after a permissions request result is known.
 
                         @Override
-                        public void onActivityResult(Boolean o) {
-                            handlePermissionResult(o);
+                        public void onActivityResult(Boolean isGranted) {
+                            handlePermissionResult(isGranted);
                         }
 
                         // On denial nothing is enrolled and the prompt stays open. In both cases

@@ -54,7 +54,7 @@ public class PushSettingsActivity extends AppCompatActivity implements PushSetti
     private RelativeLayout sacLinkContainer;
     private ImageView sacImage;
 
-    private NotificationManagerCompat activityHelper;
+    private NotificationManagerCompat notificationManager;
     private SdkUtils sdkUtils;
 
     private contract.PushSettingsPresenter presenter;
@@ -290,7 +290,7 @@ public class PushSettingsActivity extends AppCompatActivity implements PushSetti
         closeButton = findViewById(R.id.push_settings_close_button);
         headerLayout = findViewById(R.id.push_settings_header);
 
-        activityHelper = NotificationManagerCompat.from(this);
+        notificationManager = NotificationManagerCompat.from(this);
         presenter = new PushSettingsPresenter(this, sdkUtils);
 
 

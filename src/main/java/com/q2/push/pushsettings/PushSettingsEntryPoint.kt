@@ -15,7 +15,7 @@ class PushSettingsEntryPoint(private val sdkUtils: SdkUtils) : UIModule {
   /**
    * Opens the push settings screen.
    */
-  override fun start(activity: Activity?, params: JSONObject?, position: Int) {
+  override fun start(activity: Activity?, params: JSONObject?, requestCode: Int) {
     // A null activity opens nothing. The intent is built from the application context, and results
     // come back with request code 1.
     activity?.let {
