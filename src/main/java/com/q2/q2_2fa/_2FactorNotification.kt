@@ -35,7 +35,7 @@ fun createNotification(
   NotificationResultReceiver.shownRequests[id] = remoteMessage
   // The body fills both the title and the expanded text; the message title is not shown.
   // PRIORITY_MAX matters only below Android O, where no channel applies.
-  val b = NotificationCompat.Builder(context, SAC_NOTIFICATION_CHANNEL_ID)
+  return NotificationCompat.Builder(context, SAC_NOTIFICATION_CHANNEL_ID)
       .setContentTitle(remoteMessage.body)
       .setStyle(NotificationCompat.BigTextStyle().bigText(remoteMessage.body))
       .setContentIntent(contentIntent)
@@ -52,7 +52,7 @@ fun createNotification(
           context.getString(R.string._t_mob_two_factor_auth_quick_action_denied),
           createUserDeniedQuickActionIntent(context, id)
       )
-  return b.build()
+      .build()
 }
 
 internal fun createSACNotificationChannel(

@@ -9,8 +9,6 @@ import com.google.firebase.messaging.RemoteMessage
  * check on the same key.
  */
 fun mapIntentTo2faMessage(intent: Intent): Q22faRemoteMessage {
-  // Holds only device_id, which is always set, as "" when absent.
-  val data = mutableMapOf<String, String>()
   return Q22faRemoteMessage(
       if (intent.getStringExtra("tag").isNullOrEmpty()) "" else intent.getStringExtra(
           "tag"
@@ -21,7 +19,8 @@ fun mapIntentTo2faMessage(intent: Intent): Q22faRemoteMessage {
       if (intent.getStringExtra("body").isNullOrEmpty()) "" else intent.getStringExtra(
           "body"
       )!!,
-      data.apply {
+      // Holds only device_id, which is always set, as "" when absent.
+      mutableMapOf<String, String>().apply {
         this["device_id"] = if (intent.getStringExtra("device_id").isNullOrEmpty()) "" else intent.getStringExtra(
             "device_id"
         )!!

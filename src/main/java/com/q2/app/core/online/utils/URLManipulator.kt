@@ -9,7 +9,7 @@ import org.json.JSONObject
 class URLManipulator(private val settings: JSONObject) {
 
     private fun addParameter(params: String, newParam: String): String =
-        if (params.isEmpty()) "$newParam" else "$params&$newParam"
+        if (params.isEmpty()) newParam else "$params&$newParam"
 
     private fun hasParameter(params: String, name: String): Boolean =
         params.split("&").any { it.substringBefore("=") == name }
