@@ -40,7 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Issues 9 and 13: the app's check-capture module, through the system camera, back to MainActivity as request 2. */
+/** The app's check-capture module, through the system camera, back to MainActivity as request 2. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointTest {
     // The keys MainActivity reads for request 2 (two prefixes, as it spells them).

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: the Pendo settings, served through the checked-in Dagger factories. */
+/** The Pendo settings, served through the checked-in Dagger factories. */
 @RunWith(RobolectricTestRunner.class)
 public class PendoSettingsDataModuleTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.*;
 
-/** Issues 7 and 8: drawer, badges, theme, ads; links, shortcuts, results, downloads, biometric prompts. */
+/** Drawer, badges, theme, ads; links, shortcuts, results, downloads, biometric prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityNavTest {
     private static final String MENU = "[{route:'dashboard',shortName:'dashboard',displayText:'Home',icon:'home'},"

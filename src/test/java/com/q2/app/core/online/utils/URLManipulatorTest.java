@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: the mobile query parameters of the web app's URL. */
+/** The mobile query parameters of the web app's URL. */
 @RunWith(RobolectricTestRunner.class)
 public class URLManipulatorTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: the biometrics switch of the sign-in module and the offer to enroll biometric data. */
+/** The biometrics switch of the sign-in module and the offer to enroll biometric data. */
 @RunWith(RobolectricTestRunner.class)
 public class BiometricsSettingsActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
