@@ -252,8 +252,8 @@ public class PushInteractorImpl implements PushInteractor {
         if (!serverInfo.gcmToken.equals(localStorage.getFcmPushToken()) ||
                 (localStorage.getActiveUserID() != PushLocalStorage.NO_USER_ID_SET && serverInfo.userId != localStorage.getActiveUserID())) {
             // This runs after any device update above, so an enabled server target has already
-            // copied its token and user id into storage and passes. An active user id of 0 skips
-            // the user check.
+            // copied its token and user id into storage and passes. An unset active user id
+            // skips the user check.
             inSync = false;
         }
 
